@@ -1,0 +1,39 @@
+package com.obbetia.intelligentrouter.http.api;
+
+import com.obbetia.intelligentrouter.http.client.FmsAbstractHttpClient;
+import com.obbetia.intelligentrouter.http.client.FmsHttpCommand;
+import com.obbetia.intelligentrouter.http.message.RequestMessage;
+import com.obbetia.intelligentrouter.http.message.RouterStatusResponse;
+
+/**
+ * Reads router status, either directly or through the remote relay.
+ */
+public class RouterStatus implements FmsHttpCommand<RouterStatusResponse> {
+	
+	private RequestMessage data;
+	private boolean is_remote;
+	
+	public void SetRequestData(boolean isRemote, String access_token,String method) {
+		data = new RequestMessage();
+		data.setAccess_token(access_token);
+		data.setMethod(method);
+		is_remote = isRemote;
+	}
+
+	@Override
+	public RouterStatusResponse execute(FmsAbstractHttpClient.FmsCloudRequest target) {
+		// The local GET carries no body, so the token and method only reach the router when the
+		// call goes through the relay.
+		if(!is_remote)
+			return target.ReadResponseContent(target.path("/fcloud/1.0/router")
+					.ContentJson()
+					.get(),
+					RouterStatusResponse.class);
+		else
+			return target.ReadResponseContent(target.path("/remotectrl/rctrl/user/client_rctrl_request.do")
+					.ContentJson()
+					.postJson(data),
+					RouterStatusResponse.class);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.obbetia.intelligentrouter.http.message;
+
+/**
+ * 云获取固件版本请求
+ */
+public class GetFirmwareRequestMessage extends RequestMessage {
+	
+	/**
+	 * The only field beyond those inherited from RequestMessage.
+	 */
+	private String phone_language;
+
+	public String getPhone_language() {
+		return phone_language;
+	}
+
+	public void setPhone_language(String phone_language) {
+		this.phone_language = phone_language;
+	}
+	
+
+}

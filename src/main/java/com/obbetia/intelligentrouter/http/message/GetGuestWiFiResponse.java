@@ -1,0 +1,54 @@
+package com.obbetia.intelligentrouter.http.message;
+
+public class GetGuestWiFiResponse extends ResponseMessage {
+	/**
+	 * name starts as "SkyWifi-Guest", so it has a value even if never set. The other four fields
+	 * start null.
+	 */
+	private String name = "SkyWifi-Guest";
+	private String password;
+	private String crypt_type;
+	private String enable_wifi;
+	private String on_duration;
+
+	public String getEnable_wifi() {
+		return enable_wifi;
+	}
+
+	public void setEnable_wifi(String enable_wifi) {
+		this.enable_wifi = enable_wifi;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCrypt_type() {
+		return crypt_type;
+	}
+
+	public void setCrypt_type(String crypt_type) {
+		this.crypt_type = crypt_type;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getOn_duration() {
+		return on_duration;
+	}
+
+	public void setOn_duration(String on_duration) {
+		this.on_duration = on_duration;
+	}
+
+}

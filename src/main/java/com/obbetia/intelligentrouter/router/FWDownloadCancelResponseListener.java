@@ -1,0 +1,53 @@
+package com.obbetia.intelligentrouter.router;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.obbetia.intelligentrouter.http.message.HttpResponse;
+import com.obbetia.intelligentrouter.http.message.NoBodyResponse;
+
+public class FWDownloadCancelResponseListener extends HttpResponse {
+
+	public FWDownloadCancelResponseListener(Handler mHandler) {
+		super(mHandler);
+	}
+	@Override
+	public void sendTimeOutMessage(){
+		Message msg = new Message();
+		msg.what = 98;
+		msg.obj = null;
+		if(mHandler != null){
+			mHandler.sendMessage(msg);
+		}
+	}
+	
+	
+	@Override
+	public <R> void OnResponse(R paramR){
+		super.OnResponse(paramR);
+		if(mTimer != null){
+			stopTimer();
+		    Message msg = new Message();
+		    msg.what = 98;
+		    if(paramR == null){
+				Log.i("FWDownloadCancel", "response is null");
+			    msg.obj = null;
+				if(mHandler != null){
+			    	mHandler.sendMessage(msg);
+			    }
+		    }
+		    else{
+		    	NoBodyResponse reponse = (NoBodyResponse) paramR;
+		    	reponse.getStatusCode();
+				{
+				    msg.obj = reponse;
+				    if(mHandler != null){
+				    	mHandler.sendMessage(msg);
+				    }
+			    }
+				
+		    }
+		}
+	}
+}
