@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.DataCache;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.common.EditTextLimit;
 import com.obbetia.intelligentrouter.common.WifiConnect;

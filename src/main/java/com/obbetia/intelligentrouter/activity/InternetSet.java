@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.common.ExpandAnimation;
 import com.obbetia.intelligentrouter.common.WifiConnect;

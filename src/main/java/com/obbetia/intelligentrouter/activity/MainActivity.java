@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.BitMapUtil;
 import com.obbetia.intelligentrouter.common.ChangeSize;
 import com.obbetia.intelligentrouter.common.CheckApkVersion;

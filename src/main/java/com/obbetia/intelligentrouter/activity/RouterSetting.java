@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.ChangeSize;
 import com.obbetia.intelligentrouter.common.CustomDialog;
 import com.obbetia.intelligentrouter.common.DataCache;

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.CustomDialog;
 import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.common.RouterOperateLoading;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbetia.intelligentrouter.R;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.entity.RouterMainStatus;
 import com.obbetia.intelligentrouter.entity.UserInfo;

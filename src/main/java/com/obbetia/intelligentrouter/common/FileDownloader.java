@@ -193,7 +193,7 @@ public class FileDownloader {
 					{
 						if(md5Digest!=null)
 						{
-							String strMd5 = MD5Tool.toHexString(md5Digest.digest());
+							String strMd5 = MD5.byteArrayToHexString(md5Digest.digest());
 							Log.i("intelligentrouter", "download,compute md5: "+ strMd5+" download md5:"+downResponse.getBlock_md5());
 						}
 						conn.disconnect();

@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 
 public class MD5 {
 	//把一个byte数组转化为十六进制格式的字符串
-	private static String byteArrayToHexString(byte[] buf) {
+	static String byteArrayToHexString(byte[] buf) {
 	    String hexStr = "";
 	    
         // A null buf yields "", which is what md5 returns when the digest throws.

@@ -193,7 +193,7 @@ public class UploadUtil {
 			
 			 if(md5Digest!=null )
 			 {
-				 strMd5 = MD5Tool.toHexString(md5Digest.digest());
+				 strMd5 = MD5.byteArrayToHexString(md5Digest.digest());
 				
 				 Log.i("intelligentrouter","file upload,getFileBlockMd5: "+strMd5);
 			 }

@@ -27,7 +27,7 @@ public class RemoteCheckFileProgress implements FmsHttpCommand<RemoteCheckFilePr
 	@Override
 	public RemoteCheckFileProgressResponse execute(FmsAbstractHttpClient.FmsCloudRequest target) {
 		String interfaceString = "/filesys/res/checkcomplete.do";
-		String response = target.path(interfaceString)
+		org.apache.http.HttpResponse response = target.path(interfaceString)
 				.ContentJson()
 				.postJson(requestData);
 		return target.ReadResponseContent(response, RemoteCheckFileProgressResponse.class);

@@ -29,7 +29,7 @@ public class RemoteDownloadFileInfo implements FmsHttpCommand<RemoteRequestloadF
 	public RemoteRequestloadFileResponse execute(FmsAbstractHttpClient.FmsCloudRequest target) {
 		// Other remote commands post to this same relay path, so only the body tells them apart.
 		String interfaceString = "/remotectrl/rctrl/user/client_rctrl_request.do";
-		String response = target.path(interfaceString)
+		org.apache.http.HttpResponse response = target.path(interfaceString)
 				.ContentJson()
 				.postJson(data);
 		return target.ReadResponseContent(response, RemoteRequestloadFileResponse.class);

@@ -24,7 +24,7 @@ public class RemoteGetServerIp implements FmsHttpCommand<RemoteRequestloadFileRe
 
 	@Override
 	public RemoteRequestloadFileResponse execute(FmsAbstractHttpClient.FmsCloudRequest target) {
-		String response;
+		org.apache.http.HttpResponse response;
 		// The upload case sends a GET with no body. Otherwise the resid is posted as JSON.
 		if(isGetUploadIP)
 			response = target.path("/filesys/res/getServerIp.do")

@@ -28,7 +28,7 @@ public class RemoteUploadFileEnd implements FmsHttpCommand<RemoteUploadFileEndRe
 	public RemoteUploadFileEndResponse execute(FmsAbstractHttpClient.FmsCloudRequest target) {
 		// This relay path is shared by many commands, so only the body selects this one.
 		String interfaceString = "/remotectrl/rctrl/user/client_rctrl_request.do";
-		String response = target.path(interfaceString)
+		org.apache.http.HttpResponse response = target.path(interfaceString)
 				.ContentJson()
 				.postJson(data);
 		return target.ReadResponseContent(response, RemoteUploadFileEndResponse.class);

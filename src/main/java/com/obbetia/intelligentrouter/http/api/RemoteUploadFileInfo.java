@@ -34,7 +34,7 @@ public class RemoteUploadFileInfo implements FmsHttpCommand<RemoteRequestloadFil
 	@Override
 	public RemoteRequestloadFileResponse execute(FmsAbstractHttpClient.FmsCloudRequest target) {
 		String interfaceString = "/remotectrl/rctrl/user/client_rctrl_request.do";
-		String response = target.path(interfaceString)
+		org.apache.http.HttpResponse response = target.path(interfaceString)
 				.ContentJson()
 				.postJson(data);
 		return target.ReadResponseContent(response, RemoteRequestloadFileResponse.class);

@@ -1,0 +1,4 @@
+package com.obbetia.intelligentrouter.http.message;
+
+public class GenerateListResponse extends ResponseMessage {
+}
