@@ -225,6 +225,7 @@ public class StartActivity extends Activity {
 					} else if (DataCache.getInstance().getConfig()
 							.isFirstApp()) {
 						startFirstGuidPage();
+						return;
 					}
 				}
 			}
