@@ -298,14 +298,14 @@ public class GuestWiFi extends Activity {
 		}else{
 			GetGuestWiFiResponse obj = (GetGuestWiFiResponse) msg.obj;
 			if (obj.getStatusCode() == 200) {
-				if(obj.getName() != null || !"".equals(obj.getName())) {
+				if(obj.getName() != null && !"".equals(obj.getName())) {
 					wifiName.setText(obj.getName());
 				}
 				if(obj.getPassword() != null) {
 					wifiPwd.setText(obj.getPassword());
 				}
 				
-				if(obj.getOn_duration() != null || !"".equals(obj.getOn_duration())) {
+				if(obj.getOn_duration() != null && !"".equals(obj.getOn_duration())) {
 					openTime.setText(obj.getOn_duration());
 					openTime.setSelection(openTime.getText().length());
 				}
