@@ -69,24 +69,18 @@ public class NetworkCalls {
 			wan.put("network_type", "0");
 			put(wan, "account", req.str("account"));
 			put(wan, "password", req.str("password"));
-			put(wan, "is_defined_dns", req.str("is_defined_dns"));
-			put(wan, "defined_dns", req.str("dns"));
-			put(wan, "defined_dns_b", req.str("dns_b"));
-			return wanSaved();
+			return wanSaved(req, "");
 		});
 		router.on("dynamicip_config", req -> {
 			wan.put("network_type", "1");
-			put(wan, "is_defined_dns_dhcp", req.str("is_defined_dns"));
-			put(wan, "defined_dns_dhcp", req.str("dns"));
-			put(wan, "defined_dns_b_dhcp", req.str("dns_b"));
-			return wanSaved();
+			return wanSaved(req, "_dhcp");
 		});
 		router.on("staticip_config", req -> {
 			wan.put("network_type", "2");
 			for (String k : new String[] { "ip_address", "subnet_mask", "default_gateway", "dns", "dns_b" }) {
 				put(wan, k, req.str(k));
 			}
-			return wanSaved();
+			return wanSaved(req, null);
 		});
 		router.on("check_speed", req -> Reply.ok(checkSpeed("1".equals(req.str("start_new_check")))));
 	}
@@ -100,8 +94,16 @@ public class NetworkCalls {
 		}
 	}
 
-	/** The internet link changes; the home Wi-Fi the phone is on keeps running. */
-	private Reply wanSaved() {
+	/**
+	 * Keeps the custom DNS that PPPoE ("") or DHCP ("_dhcp") sent under the names network_info
+	 * reads back. The internet link changes; the home Wi-Fi the phone is on keeps running.
+	 */
+	private Reply wanSaved(Req req, String suffix) {
+		if (suffix != null) {
+			put(wan, "is_defined_dns" + suffix, req.str("is_defined_dns"));
+			put(wan, "defined_dns" + suffix, req.str("dns"));
+			put(wan, "defined_dns_b" + suffix, req.str("dns_b"));
+		}
 		return Reply.ok(Router.obj("is_restart_network", "0"));
 	}
 
