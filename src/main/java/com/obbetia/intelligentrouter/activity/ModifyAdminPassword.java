@@ -286,6 +286,7 @@ public class ModifyAdminPassword extends Activity {
 			String oldPassword = oldPwd.getText().toString();
 			String newPassword = newPwd.getText().toString();
 			if (oldPassword.equals(newPassword)) {
+				mLoading.end();
 				Toast toast = Toast.makeText(ModifyAdminPassword.this, R.string.tips_pwd_new_like_old, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -293,8 +294,11 @@ public class ModifyAdminPassword extends Activity {
 			}
 			oldPassword = MD5.md5(oldPassword);
 			newPassword = MD5.md5(newPassword);
-			mUserManager.adminPasswordChange(mHandler, oldPassword,
-					newPassword);
+			if (!mUserManager.adminPasswordChange(mHandler, oldPassword,
+					newPassword)) {
+				mLoading.end();
+				Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

@@ -66,6 +66,7 @@ public class RouterAppUpdate extends Activity{
 	private ApkVersionItem mApkVersionItem;
 	
 	private long loadProgress;
+	private boolean progressInBytes;
 	private static final int REFRESH_APK_UPGRADE_PROGRESS = 1000;
 	private boolean isCancel = false;
 	private static final int GET_APP_INFO_SUCCESS = 1001;
@@ -273,6 +274,8 @@ public class RouterAppUpdate extends Activity{
 
 		@Override
 		public boolean updateProgress(long progress, String targetPath) {
+			// With the size unknown, ApkDownloader reports the bytes so far, tagged "size".
+			progressInBytes = "size".equals(targetPath);
 			loadProgress = progress;
 			// A local copy keeps the null check and the send on the same reference if onDestroy
 			// clears the field in between.
@@ -301,7 +304,8 @@ public class RouterAppUpdate extends Activity{
 			loadProgress = 0;
 			loadProgressTxt.setText(R.string.out_of_disk_space);
 		} else {
-			loadProgressTxt.setText(getString(R.string.apk_downloading)+":"+loadProgress+"%");
+			loadProgressTxt.setText(getString(R.string.apk_downloading)+":"
+					+(progressInBytes ? FileTool.convertStorage(loadProgress) : loadProgress+"%"));
 		}
 		
 	}

@@ -102,8 +102,6 @@ public class ApkDownloader {
 							break;
 						}
 					}
-					if(!isCancel)
-						progress.updateProgress(SUCCESS, "size");
 				} else {
 					int fileSize = size;
 					len = fileSize - offset;
