@@ -49,6 +49,8 @@ public class AccountCalls {
 	/** Portrait pictures as uploaded, by the id before the '_'. */
 	public final Map<String, byte[]> portraits = new ConcurrentHashMap<String, byte[]>();
 	public final List<Feedback> feedback = new CopyOnWriteArrayList<Feedback>();
+	/** The codeId of the picture code asked for last. */
+	public volatile String lastPictureId;
 	/** The installer the cloud serves at APK_PATH. */
 	public volatile byte[] apk = new byte[0];
 	private final StandIn standIn;
@@ -65,7 +67,9 @@ public class AccountCalls {
 			if (id == null || id.isEmpty()) {
 				return Reply.error("31021");
 			}
-			return Reply.bytes(picture(cloud.issueCode(id)), "image/png");
+			byte[] png = picture(cloud.issueCode(id));
+			lastPictureId = id;
+			return Reply.bytes(png, "image/png");
 		});
 		cloud.on("/ucloud/https/encrypt/vcode/get_verify_code.do", req -> {
 			String picture = cloud.codes.remove(String.valueOf(req.str("codeId")));

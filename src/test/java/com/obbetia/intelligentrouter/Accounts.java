@@ -38,6 +38,18 @@ public final class Accounts {
 		}
 	}
 
+	/**
+	 * Waits for the picture code that `screen` asked for after `before`, types it and asks for the
+	 * SMS/mail code.
+	 */
+	public static void askCode(StandIn s, Activity screen, String before) throws Exception {
+		if (!Harness.pump(20000, () -> part(s).lastPictureId != null && !part(s).lastPictureId.equals(before))) {
+			throw new AssertionError("no picture code was asked for");
+		}
+		type(screen, com.obbetia.intelligentrouter.activity.R.id.picture_code, s.cloud.codes.get(part(s).lastPictureId));
+		click(screen, com.obbetia.intelligentrouter.activity.R.id.get_code_btn);
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
