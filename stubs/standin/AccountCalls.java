@@ -380,7 +380,7 @@ public class AccountCalls {
 	}
 
 	/** The code's digits drawn in a 3x5 pixel font, dark on light, as a PNG. */
-	static byte[] picture(String code) throws Exception {
+	public static byte[] picture(String code) throws Exception {
 		int[] font = { 0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF };
 		int scale = 4;
 		BufferedImage img = new BufferedImage((code.length() * 4 + 1) * scale, 7 * scale, BufferedImage.TYPE_INT_RGB);

@@ -50,6 +50,15 @@ public final class Accounts {
 		click(screen, com.obbetia.intelligentrouter.activity.R.id.get_code_btn);
 	}
 
+	/** Logs the router's admin in through UserManager.login_p, whoever was logged in before. */
+	public static void admin() throws Exception {
+		DataCache dc = DataCache.getInstance();
+		new UserManager().login_p(null, dc.getMac(), Harness.ADMIN_PASSWORD, dc.getDeviceID());
+		if (!Harness.pump(20000, () -> dc.isLogin() && dc.getUserInfo().isAdmin())) {
+			throw new AssertionError("admin login failed");
+		}
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
