@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obbetia.intelligentrouter.Accounts;
 import com.obbetia.intelligentrouter.Harness;
@@ -27,15 +28,9 @@ public class AccountRegisterTest {
 	@Test
 	public void registerGoesThroughBothPagesAndReturnsTheAccount() throws Exception {
 		StandIn s = Harness.bootWithRouter();
-		String pic = Accounts.part(s).lastPictureId;
-		Register reg = Robolectric.buildActivity(Register.class).setup().get();
-		Accounts.type(reg, R.id.account, "new@example.com");
-		Accounts.askCode(s, reg, pic);
-		assertTrue(Accounts.toast(reg, R.string.get_mail_code_success));
+		Register reg = secondPage(s, "new@example.com");
+		assertEquals(reg.getString(R.string.get_mail_code_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, reg.findViewById(R.id.first_page).getVisibility());
-		assertEquals(View.VISIBLE, reg.findViewById(R.id.second_page).getVisibility());
-		Accounts.type(reg, R.id.code, s.cloud.codes.get("new@example.com"));
-		Accounts.type(reg, R.id.password, "newpass1");
 		Accounts.click(reg, R.id.register_btn);
 		assertTrue(Harness.pump(20000, reg::isFinishing));
 		assertEquals("new@example.com", shadowOf(reg).getResultIntent().getStringExtra("register"));
@@ -45,19 +40,25 @@ public class AccountRegisterTest {
 	@Test
 	public void registerAndBindGoesOnToBind() throws Exception {
 		StandIn s = Harness.bootWithRouter();
-		String pic = Accounts.part(s).lastPictureId;
-		Register reg = Robolectric.buildActivity(Register.class).setup().get();
-		Accounts.type(reg, R.id.account, "binder@example.com");
-		Accounts.askCode(s, reg, pic);
-		assertTrue(Harness.pump(20000, () -> reg.findViewById(R.id.second_page).getVisibility() == View.VISIBLE));
-		Accounts.type(reg, R.id.code, s.cloud.codes.get("binder@example.com"));
-		Accounts.type(reg, R.id.password, "newpass1");
+		Register reg = secondPage(s, "binder@example.com");
 		Accounts.click(reg, R.id.register_and_bind_btn);
 		assertTrue(Harness.pump(20000, () -> Harness.started(reg) != null));
 		Intent bind = shadowOf(reg).getNextStartedActivity();
 		assertEquals(Bind.class.getName(), bind.getComponent().getClassName());
 		assertEquals("binder@example.com", bind.getStringExtra("register"));
 		assertNotNull(s.cloud.accounts.get("binder@example.com"));
+	}
+
+	/** Register at its second page for `account`, with the mailed code and a password typed. */
+	private static Register secondPage(StandIn s, String account) throws Exception {
+		String pic = Accounts.part(s).lastPictureId;
+		Register reg = Robolectric.buildActivity(Register.class).setup().get();
+		Accounts.type(reg, R.id.account, account);
+		Accounts.askCode(s, reg, pic);
+		assertTrue(Harness.pump(20000, () -> reg.findViewById(R.id.second_page).getVisibility() == View.VISIBLE));
+		Accounts.type(reg, R.id.code, s.cloud.codes.get(account));
+		Accounts.type(reg, R.id.password, "newpass1");
+		return reg;
 	}
 
 	@Test
