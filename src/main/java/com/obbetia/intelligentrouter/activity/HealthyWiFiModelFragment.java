@@ -344,7 +344,10 @@ public class HealthyWiFiModelFragment extends Fragment {
 
 	// 处理WiFi状态响应请求
 	private void handleSetHealthModeResponse(Message msg) {
-		// A null response is ignored and the loading state is left as it is.
+		// A null or failed reply closes the loading panel; a failed one also shows its error code.
+		if (msg.obj == null || ((NoBodyResponse) msg.obj).getStatusCode() != 200) {
+			baseInterface.endLoad();
+		}
 		if (msg.obj != null) {
 			NoBodyResponse obj = (NoBodyResponse) msg.obj;
 			if (obj.getStatusCode() == 200) {
@@ -352,9 +355,8 @@ public class HealthyWiFiModelFragment extends Fragment {
 				if(!DataCache.getInstance().isRemote()) {
 					String WifiName;
 					String WifiPwd;
-					// Type "5" picks the 5 GHz name and password. Anything else, including null,
-					// picks 2.4 GHz.
-					if("5".equals(DataCache.getInstance().getWifiType())) {
+					// Type "_5G" picks the 5 GHz name and password. Anything else picks 2.4 GHz.
+					if("_5G".equals(DataCache.getInstance().getWifiType())) {
 						WifiName = DataCache.getInstance().getCurrentWiFi().getName5g();
 	            		WifiPwd = DataCache.getInstance().getCurrentWiFi().getPassword5g();
 					} else {
