@@ -149,7 +149,9 @@ public class Cloud {
 			env.addProperty("response", Base64.getEncoder().encodeToString(reply.bytes));
 			reply = Reply.ok(env);
 		} else {
-			Call call = calls.get(req.path);
+			// A plain-HTTP proxy request (an absolute request URI) is looked up by its whole URL.
+			java.net.URI uri = req.exchange == null ? null : req.exchange.getRequestURI();
+			Call call = calls.get(uri != null && uri.isAbsolute() ? uri.toString() : req.path);
 			if (call == null) {
 				StandIn.log("cloud: no call " + req.path);
 				return Reply.error("31021");

@@ -343,7 +343,7 @@ public class AppManagerDetial extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    mRouterManager.cancelAppSetup(mHandler, app_id, appInfo.getApp_version());
+                    mRouterManager.cancelAppSetup(mHandler, app_id, appInfo.getVersion());
                     closeDownLayout(appSetupView);
                     cancelQueryTaskProgress();
                 }
@@ -762,7 +762,7 @@ public class AppManagerDetial extends Activity {
                         Toast.makeText(AppManagerDetial.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(AppManagerDetial.this, R.string.tips_limit_upSpeed_repeat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppManagerDetial.this, R.string.tips_limit_downSpeed_repeat, Toast.LENGTH_SHORT).show();
                     returnEditDownSpeed();
                 }
             }

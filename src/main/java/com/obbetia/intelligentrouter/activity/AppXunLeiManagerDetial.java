@@ -129,6 +129,9 @@ public class AppXunLeiManagerDetial extends Activity {
 						if (appInfo.getCan_stop().equals("1")) {
 							isSuccess = mRouterManager.appControl(mHandler, app_id, null, null, "stop");
 							mLoading.setLoadTxt(R.string.loading_txt_stop);
+						} else {
+							Toast.makeText(AppXunLeiManagerDetial.this, R.string.loading_can_not_stop, Toast.LENGTH_SHORT).show();
+							return;
 						}
 					} else {
 						isSuccess = mRouterManager.appControl(mHandler, app_id, null, null, "start");

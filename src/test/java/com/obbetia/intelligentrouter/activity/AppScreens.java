@@ -1,0 +1,95 @@
+package com.obbetia.intelligentrouter.activity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obbetia.intelligentrouter.Harness;
+import com.obbetia.intelligentrouter.common.DataCache;
+import com.obbetia.intelligentrouter.router.RouterManager;
+
+import standin.AppCalls;
+import standin.StandIn;
+
+/** Test support for the router-app screens: the admin login, the app cache, list rows, a fast pump. */
+final class AppScreens {
+	private AppScreens() {
+	}
+
+	/** The stand-in's app part, with the admin logged in. */
+	static AppCalls boot() throws Exception {
+		StandIn s = Harness.bootAsAdmin();
+		return s.router.part(AppCalls.class);
+	}
+
+	/** Fills the app cache as AppManager does: app_info, then the catalogue merged in. */
+	static void loadApps() throws Exception {
+		RouterManager rm = new RouterManager();
+		DataCache.getInstance().clearAppList();
+		rm.getAppInfo(null);
+		pump(() -> !DataCache.getInstance().getAppList().isEmpty());
+		rm.getAppInfoFromFcloud(null);
+		pump(() -> DataCache.getInstance().getApp("adfilter") != null);
+	}
+
+	/**
+	 * Pumps like Harness.pump, but moves the looper's clock 200 ms a step, so the screens' 2 s
+	 * progress polls come round quickly; false if `until` is not met within 30 s.
+	 */
+	static boolean pump(Callable<Boolean> until) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!until.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/** True once the latest toast is the string `id`. */
+	static Callable<Boolean> toast(Activity a, int id) {
+		return () -> a.getString(id).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The ListViews under `v`, in view order. */
+	static List<ListView> lists(View v) {
+		List<ListView> out = new ArrayList<ListView>();
+		if (v instanceof ListView) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** A row of `list` whose TextView `nameId` reads `name`, as the adapter draws it; or null. */
+	static View row(ListView list, int nameId, String name) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
