@@ -38,7 +38,8 @@ final class AppScreens {
 		RouterManager rm = new RouterManager();
 		DataCache.getInstance().clearAppList();
 		rm.getAppInfo(null);
-		pump(() -> !DataCache.getInstance().getAppList().isEmpty());
+		pump(() -> DataCache.getInstance().getApp("thunder-rd") != null
+				&& DataCache.getInstance().getApp("thunder-rd").getRunning() != null);
 		rm.getAppInfoFromFcloud(null);
 		pump(() -> DataCache.getInstance().getApp("adfilter") != null);
 	}
