@@ -1,6 +1,7 @@
 /*
  * Part of the router and cloud stand-in server (see StandIn): router apps: installed apps, the
- * catalogue, install jobs, start, stop and uninstall, and the app logos.
+ * catalogue, install jobs, start, stop and uninstall, the app logos, and the phone clients' APKs
+ * that the cloud port answers as a plain-HTTP proxy.
  */
 package standin;
 
@@ -73,10 +74,8 @@ public class AppCalls {
 	public final Map<String, Entry> catalogue = new ConcurrentSkipListMap<String, Entry>();
 	/** Running install jobs by app_id. */
 	public final Map<String, Job> jobs = new ConcurrentHashMap<String, Job>();
-	private final StandIn standIn;
 
 	public AppCalls(StandIn standIn) {
-		this.standIn = standIn;
 		App dm = install(Constants.APP_ID_THUNDER, "Download manager", "1.0.0");
 		dm.autoinstall = "1";
 		dm.thread = "6";
@@ -205,8 +204,8 @@ public class AppCalls {
 	}
 
 	/** Adds a catalogue entry. */
-	public Entry entry(String packageName, String name, String version, String size, String level, String hasClient,
-			String summary, String description) {
+	public Entry entry(String packageName, String name, String version, String size, String level,
+			String hasClient, String summary, String description) {
 		Entry e = new Entry();
 		e.package_name = packageName;
 		e.name = name;
@@ -276,7 +275,7 @@ public class AppCalls {
 	}
 
 	/** A stand-in APK (a zip, as an APK is) for the app's phone client, well over 1 KB. */
-	static byte[] apk(String appId) throws Exception {
+	public static byte[] apk(String appId) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
 		zip.putNextEntry(new ZipEntry("assets/standin.txt"));

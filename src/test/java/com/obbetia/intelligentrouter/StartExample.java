@@ -29,6 +29,9 @@ public class StartExample {
 	public void start() throws Exception {
 		StandIn s = Harness.standIn();
 		System.out.println("stand-in router on port " + s.routerPort() + ", cloud on " + s.cloudPort());
+		// Downloads from the app's fixed outside URLs reach the stand-in as an HTTP proxy; loopback stays direct.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.cloudPort()));
 		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
 		print(screen);
 		for (int hop = 0; hop < 3; hop++) {

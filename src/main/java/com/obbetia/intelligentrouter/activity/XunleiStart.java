@@ -48,6 +48,7 @@ public class XunleiStart  extends Activity{
 			if(mHandler != null){
 				switch (msg.what) {
 				case REFRESH_APK_UPGRADE_PROGRESS:
+					loadProgress = msg.arg1;
 					refreshLoad((String)msg.obj);
 					break;
 				default:
@@ -201,11 +202,10 @@ public class XunleiStart  extends Activity{
 
 		@Override
 		public boolean updateProgress(long progress, String apkName) {
-			loadProgress = progress;
-
 			Message message = new Message();
 			message.what = REFRESH_APK_UPGRADE_PROGRESS;
 			message.obj = apkName;
+			message.arg1 = (int) progress;
 			if (mHandler == null) {
 				return isCancel;
 			}

@@ -33,23 +33,38 @@ final class AppScreens {
 		return s.router.part(AppCalls.class);
 	}
 
-	/** Fills the app cache as AppManager does: app_info, then the catalogue merged in. */
+	/**
+	 * Fills the app cache as AppManager does: app_info, then the catalogue merged in. app_info is
+	 * asked again every 3 s, as AppManager's poll would: WorkerService runs one queued task per
+	 * wake-up, newest first, so a task pushed in a burst can wait for the next push.
+	 */
 	static void loadApps() throws Exception {
 		RouterManager rm = new RouterManager();
 		DataCache.getInstance().clearAppList();
-		rm.getAppInfo(null);
-		pump(() -> DataCache.getInstance().getApp("thunder-rd") != null
-				&& DataCache.getInstance().getApp("thunder-rd").getRunning() != null);
+		for (int i = 0; i < 10; i++) {
+			rm.getAppInfo(null);
+			if (pump(3000, () -> DataCache.getInstance().getApp("thunder-rd") != null
+					&& DataCache.getInstance().getApp("thunder-rd").getRunning() != null)) {
+				break;
+			}
+		}
 		rm.getAppInfoFromFcloud(null);
-		pump(() -> DataCache.getInstance().getApp("adfilter") != null);
+		if (!pump(() -> DataCache.getInstance().getApp("adfilter") != null)) {
+			throw new AssertionError("the app list did not load");
+		}
+	}
+
+	/** pump(30 s, until). */
+	static boolean pump(Callable<Boolean> until) throws Exception {
+		return pump(30000, until);
 	}
 
 	/**
 	 * Pumps like Harness.pump, but moves the looper's clock 200 ms a step, so the screens' 2 s
-	 * progress polls come round quickly; false if `until` is not met within 30 s.
+	 * progress polls come round quickly; false if `until` is not met within `maxMs`.
 	 */
-	static boolean pump(Callable<Boolean> until) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+	static boolean pump(long maxMs, Callable<Boolean> until) throws Exception {
+		long end = System.currentTimeMillis() + maxMs;
 		while (!until.call()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
