@@ -12,8 +12,8 @@ import com.obbetia.intelligentrouter.common.FileTool;
 import com.obbetia.intelligentrouter.entity.FileInfo;
 
 /**
- * The properties dialog of a file or folder: its name as the title, then location, size, number
- * of entries (folders only) and modified time.
+ * The properties dialog of a file or folder, or of the summary of several: its name as the title,
+ * then location, size, number of entries (folders and summaries only) and modified time.
  */
 public class InformationDialog extends CustomDialog.Builder {
 
@@ -39,7 +39,8 @@ public class InformationDialog extends CustomDialog.Builder {
 		} else {
 			FileTool.setText(v, R.id.information_size, FileTool.convertStorage(mFileInfo.fileSize));
 		}
-		if (mFileInfo.IsDir && mFileInfo.Count != -1) {
+		// a plain file counts 0; a summary counts its folders' entries and its files
+		if ((mFileInfo.IsDir && mFileInfo.Count != -1) || mFileInfo.Count > 0) {
 			FileTool.setText(v, R.id.information_count, String.valueOf(mFileInfo.Count));
 		} else {
 			v.findViewById(R.id.dir_count).setVisibility(View.GONE);

@@ -467,7 +467,11 @@ public class RouterFileViewActivity extends Activity implements
 			mCurrentPath = mFileViewInteractionHub.getCurrentPath();
 		} else if ((objResponse.getList() == null || objResponse.getList()
 				.size() == 0)) {
-			mFileNameList.clear();
+			// An empty later page ends the paging and keeps the rows already shown.
+			if (fileOffset == 0) {
+				mFileNameList.clear();
+			}
+			fileTaskId = null;
 			mFileViewInteractionHub.setCurrentPath(mCurrentPath);
 		} else {
 			if (fileOffset == 0) {

@@ -782,7 +782,7 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
                 }
 
                 file.ModifiedDate = fileInfo.ModifiedDate;
-                file.Count = file.Count;
+                file.Count += fileInfo.IsDir ? fileInfo.Count : 1;
                 file.fileName = mContext.getString(R.string.operation_attribute);
             }
         } else {

@@ -891,9 +891,6 @@ public class ImagePagerActivity extends BaseActivity {
 				if (bm == null) {
 					bm = Database.getInstance().getCloudThumb(
 							info.filePath + info.size);
-				}
-
-				if (bm != null) {
 					helper.isThumb = true;
 				}
 

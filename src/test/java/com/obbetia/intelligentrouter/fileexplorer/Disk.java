@@ -5,12 +5,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obbetia.intelligentrouter.Harness;
 import com.obbetia.intelligentrouter.activity.R;
@@ -139,5 +144,51 @@ final class Disk {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The phone's Back key. */
+	static void back(RouterFileViewActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Ticks the named rows, opens the more-menu and taps one of its entries. */
+	static void more(RouterFileViewActivity a, int entry, String... names) {
+		for (String name : names) {
+			check(a, name);
+		}
+		a.findViewById(R.id.file_more).performClick();
+		a.findViewById(entry).performClick();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types into the latest dialog's field a key at a time, after clearing it. */
+	static void type(String text) {
+		EditText edit = (EditText) dialog().findViewById(R.id.dialog_edit);
+		edit.setText("");
+		for (char c : text.toCharArray()) {
+			edit.append(String.valueOf(c));
+		}
+	}
+
+	static String typed() {
+		return ((EditText) dialog().findViewById(R.id.dialog_edit)).getText().toString();
+	}
+
+	static void ok() {
+		dialog().findViewById(R.id.positiveButton).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with this text. */
+	static void waitToast(String text) throws Exception {
+		if (!Harness.pump(20000, () -> text.equals(toast()))) {
+			throw new AssertionError("no toast " + text + ", last: " + toast());
+		}
 	}
 }

@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -69,10 +68,10 @@ public class RouterDiskBrowseTest {
 		ViewGroup crumbs = (ViewGroup) a.findViewById(R.id.dir_navigation);
 		assertEquals(3, crumbs.getChildCount());
 		assertEquals("browse", Disk.text(crumbs.getChildAt(2), R.id.file_header_txt));
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Disk.back(a);
 		Disk.waitFor(a, "browse", true);
 		assertEquals(2, crumbs.getChildCount());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Disk.back(a);
 		assertTrue(Harness.pump(20000, () -> a.findViewById(R.id.partion_layout).getVisibility() == View.VISIBLE));
 	}
 
