@@ -96,9 +96,11 @@ public class WorkerService implements Runnable {
         while(true) {
             synchronized (mSyncObject) {
                 try {
-                    // Each wake-up runs at most one message. If several pushes arrive before the
-                    // thread waits again, the rest wait for later notifies.
-                    mSyncObject.wait();
+                    // Waits only while nothing is queued, so a push whose notify came while the
+                    // thread was busy still runs on the next pass.
+                    if (mTaskQueue.isEmpty()) {
+                        mSyncObject.wait();
+                    }
                     // 检测队列中是否有任务需要执行
                     if(!mTaskQueue.isEmpty()) {
                         WorkerMessage msg = mTaskQueue.pop();

@@ -55,6 +55,15 @@ final class Disk {
 		return path;
 	}
 
+	/** Makes a folder `name` in the public area holding n empty files f000.txt, f001.txt, ... */
+	static String manyFiles(String name, int n) throws Exception {
+		String path = folder(name);
+		for (int i = 0; i < n; i++) {
+			new File(file(path), String.format("f%03d.txt", i)).createNewFile();
+		}
+		return path;
+	}
+
 	/** The disk screen as the admin opens it, with its partitions loaded. */
 	static RouterFileViewActivity open() throws Exception {
 		s = Harness.bootAsAdmin();
@@ -62,6 +71,13 @@ final class Disk {
 		if (!Harness.pump(20000, () -> a.findViewById(R.id.partion_layout).getVisibility() == View.VISIBLE)) {
 			throw new AssertionError("the partitions did not load");
 		}
+		return a;
+	}
+
+	/** The disk screen opened at the folder `name` of the public area. */
+	static RouterFileViewActivity openAt(String name) throws Exception {
+		RouterFileViewActivity a = open();
+		openFolder(a, name);
 		return a;
 	}
 

@@ -51,8 +51,7 @@ public class RouterDiskBrowseTest {
 		Disk.file(path + "/alpha").mkdir();
 		File png = Disk.file(path + "/A.png");
 		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "browse");
+		RouterFileViewActivity a = Disk.openAt("browse");
 
 		assertEquals(Arrays.asList("alpha", "Zeta", "A.png", "b.txt"), Disk.names(a));
 		View zeta = Disk.row(a, "Zeta");
@@ -77,12 +76,8 @@ public class RouterDiskBrowseTest {
 
 	@Test
 	public void aLargeFolderComesInPagesOf500AndTheLastPageEndsTheLoading() throws Exception {
-		String path = Disk.folder("many");
-		for (int i = 0; i < 501; i++) {
-			new File(Disk.file(path), String.format("f%03d.txt", i)).createNewFile();
-		}
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "many");
+		String path = Disk.manyFiles("many", 501);
+		RouterFileViewActivity a = Disk.openAt("many");
 		assertEquals(500, Disk.names(a).size());
 
 		scrollToEnd(a);

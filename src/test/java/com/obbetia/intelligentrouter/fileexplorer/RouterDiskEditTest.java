@@ -24,8 +24,7 @@ public class RouterDiskEditTest {
 	@Test
 	public void aNewFolderIsMadeOnTheDiskAndListed() throws Exception {
 		String path = Disk.folder("mk", "a.txt", "a");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "mk");
+		RouterFileViewActivity a = Disk.openAt("mk");
 		a.findViewById(R.id.file_add).performClick();
 		assertEquals("New folder", Disk.text(Disk.dialog().getWindow().getDecorView(), R.id.title));
 		Disk.type("photos");
@@ -38,8 +37,7 @@ public class RouterDiskEditTest {
 	@Test
 	public void oneSelectedItemIsRenamedAndAnEmptyNameIsRefused() throws Exception {
 		String path = Disk.folder("ren", "old.txt", "old");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "ren");
+		RouterFileViewActivity a = Disk.openAt("ren");
 		Disk.more(a, R.id.rename_layout, "old.txt");
 		assertEquals("old.txt", Disk.typed());
 		Disk.type("");
@@ -56,8 +54,7 @@ public class RouterDiskEditTest {
 	@Test
 	public void deleteRunsAsATaskWhoseProgressShowsUntilTheFilesAreGone() throws Exception {
 		String path = Disk.folder("del", "a.txt", kb(1), "b.txt", kb(2), "keep.txt", "k");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "del");
+		RouterFileViewActivity a = Disk.openAt("del");
 		Disk.more(a, R.id.delete_layout, "a.txt", "b.txt");
 		Disk.ok();
 		assertTrue(Harness.pump(20000, () -> a.findViewById(R.id.file_downloading).getVisibility() == View.VISIBLE));
@@ -72,8 +69,7 @@ public class RouterDiskEditTest {
 	@Test
 	public void cancellingADeleteSendsCancelTaskAndKeepsWhatIsNotYetDeleted() throws Exception {
 		String path = Disk.folder("cancel", "a.txt", "a", "b.txt", "b");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "cancel");
+		RouterFileViewActivity a = Disk.openAt("cancel");
 		Disk.more(a, R.id.delete_layout, "a.txt", "b.txt");
 		Disk.ok();
 		assertTrue(Harness.pump(20000, () -> Disk.text(a.getWindow().getDecorView(), R.id.progress).endsWith("50%")));
@@ -87,8 +83,7 @@ public class RouterDiskEditTest {
 	@Test
 	public void deleteWithNothingSelectedSaysSo() throws Exception {
 		Disk.folder("none", "a.txt", "a");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "none");
+		RouterFileViewActivity a = Disk.openAt("none");
 		a.findViewById(R.id.delete_layout).performClick();
 		assertEquals("Nothing is selected.", Disk.toast());
 		assertEquals(null, Disk.dialog());
@@ -98,16 +93,10 @@ public class RouterDiskEditTest {
 	public void copyAndMovePasteIntoTheFolderTheUserOpens() throws Exception {
 		String src = Disk.folder("src", "c.txt", "copy me", "m.txt", "move me");
 		String dst = Disk.folder("dst");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "src");
+		RouterFileViewActivity a = Disk.openAt("src");
 		Disk.more(a, R.id.copy_layout, "c.txt");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.moving_operation_bar).getVisibility());
-		Disk.back(a);
-		Disk.waitFor(a, "dst", true);
-		Disk.click(a, "dst");
-		Disk.waitList(a);
-		a.findViewById(R.id.button_moving_confirm).performClick();
-		Disk.waitFor(a, "c.txt", true);
+		pasteInDst(a, "c.txt");
 		assertTrue(Disk.file(src + "/c.txt").exists());
 		assertEquals("copy me", new String(java.nio.file.Files.readAllBytes(Disk.file(dst + "/c.txt").toPath()), "UTF-8"));
 
@@ -116,12 +105,7 @@ public class RouterDiskEditTest {
 		Disk.click(a, "src");
 		Disk.waitFor(a, "m.txt", true);
 		Disk.more(a, R.id.move_layout, "m.txt");
-		Disk.back(a);
-		Disk.waitFor(a, "dst", true);
-		Disk.click(a, "dst");
-		Disk.waitList(a);
-		a.findViewById(R.id.button_moving_confirm).performClick();
-		Disk.waitFor(a, "m.txt", true);
+		pasteInDst(a, "m.txt");
 		assertEquals(Arrays.asList("c.txt", "m.txt"), Disk.names(a));
 		assertFalse(Disk.file(src + "/m.txt").exists());
 		assertTrue(Disk.file(dst + "/m.txt").exists());
@@ -130,8 +114,7 @@ public class RouterDiskEditTest {
 	@Test
 	public void propertiesShowOneItemOrASummaryOfSeveral() throws Exception {
 		String path = Disk.folder("props", "f.txt", "0123456789", "sub/x.txt", "xx", "sub/y.txt", "yyy");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "props");
+		RouterFileViewActivity a = Disk.openAt("props");
 		Disk.more(a, R.id.attribute_layout, "f.txt");
 		View d = Disk.dialog().getWindow().getDecorView();
 		assertEquals("f.txt", Disk.text(d, R.id.title));
@@ -149,6 +132,16 @@ public class RouterDiskEditTest {
 		assertEquals("15 B", Disk.text(d, R.id.information_size));
 		// the folder's two entries and the file
 		assertEquals("3", Disk.text(d, R.id.information_count));
+	}
+
+	/** Goes up to the public area, opens dst and pastes there until `name` shows. */
+	private static void pasteInDst(RouterFileViewActivity a, String name) throws Exception {
+		Disk.back(a);
+		Disk.waitFor(a, "dst", true);
+		Disk.click(a, "dst");
+		Disk.waitList(a);
+		a.findViewById(R.id.button_moving_confirm).performClick();
+		Disk.waitFor(a, name, true);
 	}
 
 	/** Text of n KB. */

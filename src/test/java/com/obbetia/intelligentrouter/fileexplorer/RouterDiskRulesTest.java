@@ -26,8 +26,7 @@ public class RouterDiskRulesTest {
 	@Test
 	public void aFolderNameMustBeGivenShortWithoutALeadingDotOrForbiddenCharacters() throws Exception {
 		String path = Disk.folder("names");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "names");
+		RouterFileViewActivity a = Disk.openAt("names");
 		a.findViewById(R.id.file_add).performClick();
 		Disk.type(" ");
 		Disk.ok();
@@ -49,8 +48,7 @@ public class RouterDiskRulesTest {
 	@Test
 	public void pastingAtTheRootOrIntoTheCopiedFolderItselfIsRefused() throws Exception {
 		String path = Disk.folder("paste", "inner/a.txt", "a");
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "paste");
+		RouterFileViewActivity a = Disk.openAt("paste");
 		Disk.more(a, R.id.copy_layout, "inner");
 		Disk.click(a, "inner");
 		Disk.waitFor(a, "a.txt", true);
@@ -92,12 +90,8 @@ public class RouterDiskRulesTest {
 
 	@Test
 	public void anEmptyLaterPageEndsThePagingAndKeepsTheRowsShown() throws Exception {
-		String path = Disk.folder("shrink");
-		for (int i = 0; i < 501; i++) {
-			new File(Disk.file(path), String.format("f%03d.txt", i)).createNewFile();
-		}
-		RouterFileViewActivity a = Disk.open();
-		Disk.openFolder(a, "shrink");
+		String path = Disk.manyFiles("shrink", 501);
+		RouterFileViewActivity a = Disk.openAt("shrink");
 		assertEquals(500, Disk.names(a).size());
 		// the disk changes before the next page is asked for, which then comes back empty
 		Disk.file(path + "/f000.txt").delete();
