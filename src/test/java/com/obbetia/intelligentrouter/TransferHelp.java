@@ -1,0 +1,189 @@
+package com.obbetia.intelligentrouter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obbetia.intelligentrouter.common.BqsPwdEnc;
+import com.obbetia.intelligentrouter.common.DataCache;
+import com.obbetia.intelligentrouter.entity.FileInfo;
+import com.obbetia.intelligentrouter.user.UserManager;
+
+import standin.Reply;
+import standin.Req;
+import standin.Router;
+import standin.StandIn;
+import standin.TransferCalls;
+
+/** Test support for the transfer screens and services. */
+public final class TransferHelp {
+	public static final String ACCOUNT = "traveller@example.com";
+	public static final String PASSWORD = "secret12";
+
+	private TransferHelp() {
+	}
+
+	/** `n` random bytes. */
+	public static byte[] bytes(int n) {
+		byte[] b = new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
+	}
+
+	public static File write(File f, byte[] data) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	/** A file of `n` random bytes on the router's disk at `routerPath`. */
+	public static byte[] onRouter(StandIn s, String routerPath, int n) throws Exception {
+		byte[] data = bytes(n);
+		write(s.router.part(TransferCalls.class).file(routerPath), data);
+		return data;
+	}
+
+	public static byte[] onRouter(StandIn s, String routerPath) throws Exception {
+		File f = s.router.part(TransferCalls.class).file(routerPath);
+		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+	}
+
+	/** A router file as the router disk screen's list hands it on. */
+	public static FileInfo routerFile(String path, long size) {
+		FileInfo f = new FileInfo();
+		f.filePath = path;
+		f.fileName = path.substring(path.lastIndexOf('/') + 1);
+		f.fileSize = size;
+		f.canRead = true;
+		f.canWrite = true;
+		return f;
+	}
+
+	public static File downloaded(String name) {
+		return new File(DataCache.getInstance().getConfig().getDefaultDownloadPath(), name);
+	}
+
+	public static byte[] read(File f) throws Exception {
+		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+	}
+
+	/**
+	 * The router's admin on its Wi-Fi, once the router's base info (model) is in: the worker
+	 * thread runs one queued call per wake-up, so a call pushed while it is busy would wait.
+	 */
+	public static StandIn bootLocal() throws Exception {
+		StandIn s = Harness.bootAsAdmin();
+		if (!Harness.pump(20000, () -> "RN1".equals(DataCache.getInstance().getmRouterStatus().getModel()))) {
+			throw new AssertionError("no router base info");
+		}
+		return s;
+	}
+
+	/**
+	 * Remote mode: a cloud user bound to the router, logged in with Wi-Fi off, so that there is no
+	 * device info and every router call goes through the cloud.
+	 */
+	public static StandIn bootRemote() throws Exception {
+		StandIn s = Harness.boot();
+		Harness.wifi(false);
+		Harness.pump(300);
+		DataCache.getInstance().setDeviceinfo(null);
+		if (s.cloud.accounts.get(ACCOUNT) == null) {
+			s.cloud.addAccount(ACCOUNT, BqsPwdEnc.enc(PASSWORD), s.router.state.get("mac"));
+		}
+		new UserManager().login(null, "", ACCOUNT, PASSWORD, "phone", "android", "15", "maker",
+				DataCache.getInstance().getDeviceID());
+		if (!Harness.pump(20000, () -> DataCache.getInstance().isLogin() && DataCache.getInstance().isRemote())) {
+			throw new AssertionError("cloud login failed");
+		}
+		return s;
+	}
+
+	/**
+	 * Folder downloads list the folder with `filelist`, which the router disk part (issue 10)
+	 * answers. Until that part is in, this answers it from the disk: the folder's direct children,
+	 * on one page.
+	 */
+	public static void listingIfMissing(StandIn s) throws Exception {
+		Req probe = new Req();
+		probe.method = "filelist";
+		probe.path = "/fcloud/1.0/file";
+		probe.body = Router.obj("path", "/");
+		if (s.router.dispatch(probe).text().contains("31021")) {
+			s.router.on("filelist", req -> {
+				File dir = s.router.part(TransferCalls.class).file(req.str("path"));
+				JsonArray list = new JsonArray();
+				for (File f : dir.listFiles()) {
+					String[] children = f.list();
+					list.add(Router.obj("path", req.str("path") + "/" + f.getName(), "isdir", f.isDirectory() ? "1" : "0",
+							"file_number", String.valueOf(children == null ? 0 : children.length),
+							"size", String.valueOf(f.length())));
+				}
+				JsonObject o = new JsonObject();
+				o.add("list", list);
+				return Reply.ok(o);
+			});
+		}
+	}
+
+	/** Taps the list row that shows `text`, as a finger on that row would. */
+	public static void tapRow(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no row shows " + text + " in " + texts(activity));
+		}
+		while (!(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		AbsListView list = (AbsListView) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the TextViews now shown by `activity`. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
