@@ -45,6 +45,8 @@ public class TransferCalls {
 	public final Map<String, Remote> downloads = new ConcurrentHashMap<String, Remote>();
 	/** Resids whose remote download was cancelled by download_file_control. */
 	public final List<String> cancelled = new ArrayList<String>();
+	/** A pause before each `download` block, so that a test can act while a download runs. */
+	public volatile long blockDelayMs;
 	/** The offsets asked by `download`, in order. */
 	public final List<Long> downloadOffsets = new ArrayList<Long>();
 	private final StandIn standIn;
@@ -134,6 +136,9 @@ public class TransferCalls {
 		}
 		synchronized (downloadOffsets) {
 			downloadOffsets.add(offset);
+		}
+		if (blockDelayMs > 0) {
+			Thread.sleep(blockDelayMs);
 		}
 		byte[] data = read(f, offset, (int) Math.min(BLOCK, f.length() - offset));
 		JsonObject head = Router.obj("block_size", String.valueOf(data.length), "block_md5", md5(data));

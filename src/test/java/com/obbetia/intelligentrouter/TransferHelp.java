@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.BqsPwdEnc;
 import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.entity.FileInfo;
@@ -148,6 +151,23 @@ public final class TransferHelp {
 		AbsListView list = (AbsListView) v.getParent();
 		int position = list.getPositionForView(v);
 		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Clicks the view `id` in the row or cell that shows `text`. */
+	public static void clickIn(Activity activity, String text, int id) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		while (v != null && v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		if (v == null) {
+			throw new AssertionError("nothing shows " + text + " in " + texts(activity));
+		}
+		v.findViewById(id).performClick();
+	}
+
+	/** Clicks the positive button of the dialog now shown. */
+	public static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 	}
 
 	private static View find(View v, String text) {

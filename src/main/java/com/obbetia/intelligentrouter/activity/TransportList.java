@@ -1607,7 +1607,7 @@ public class TransportList extends Activity {
 		// ID.
 		for (DownloadItem item : mDirMapItems.values()) {
 			if (item.getTaskID() == null) {
-				return;
+				continue;
 			}
 
 			mTempTaskDownloadMap.put(item.getTaskID(), item);

@@ -404,7 +404,7 @@ public class RemoteDownloadService implements Runnable,
 				offset += block_size;
 				sq = (int) (offset / BLOCK_SIZE) + 1;
 				RequestURL = server
-						+ "/remotectrl/res/download.do?from=skywifiuser" + "&resid="
+						+ "/filesys/res/download.do?from=skywifiuser" + "&resid="
 						+ mDownloadingItem.getResid() + "&sq=" + sq;
 			} else {
 				break;
