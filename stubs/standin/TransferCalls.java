@@ -45,7 +45,7 @@ public class TransferCalls {
 	public final Map<String, Remote> downloads = new ConcurrentHashMap<String, Remote>();
 	/** Resids whose remote download was cancelled by download_file_control. */
 	public final List<String> cancelled = new ArrayList<String>();
-	/** A pause before each `download` block, so that a test can act while a download runs. */
+	/** A pause before each framed block (download or upload_meta), so a test can act meanwhile. */
 	public volatile long blockDelayMs;
 	/** The offsets asked by `download`, in order. */
 	public final List<Long> downloadOffsets = new ArrayList<Long>();
@@ -137,9 +137,7 @@ public class TransferCalls {
 		synchronized (downloadOffsets) {
 			downloadOffsets.add(offset);
 		}
-		if (blockDelayMs > 0) {
-			Thread.sleep(blockDelayMs);
-		}
+		pause();
 		byte[] data = read(f, offset, (int) Math.min(BLOCK, f.length() - offset));
 		JsonObject head = Router.obj("block_size", String.valueOf(data.length), "block_md5", md5(data));
 		byte[] json = head.toString().getBytes(StandardCharsets.UTF_8);
@@ -161,6 +159,7 @@ public class TransferCalls {
 		if (req.raw.length - 4 - len != size) {
 			return Reply.error("31080");
 		}
+		pause();
 		byte[] data = new byte[size];
 		System.arraycopy(req.raw, 4 + len, data, 0, size);
 		if ("1".equals(meta.get("is_thumb").getAsString())) {
@@ -189,6 +188,12 @@ public class TransferCalls {
 			r.toRouter = r.blocks.size();
 		}
 		return Reply.ok(Router.obj("error_code", "0"));
+	}
+
+	private void pause() throws InterruptedException {
+		if (blockDelayMs > 0) {
+			Thread.sleep(blockDelayMs);
+		}
 	}
 
 	private static byte[] read(File f, long from, int n) throws Exception {

@@ -1,12 +1,17 @@
 package com.obbetia.intelligentrouter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Stack;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.BqsPwdEnc;
 import com.obbetia.intelligentrouter.common.DataCache;
+import com.obbetia.intelligentrouter.common.SearchEngine;
 import com.obbetia.intelligentrouter.entity.FileInfo;
 import com.obbetia.intelligentrouter.user.UserManager;
 
@@ -47,6 +53,21 @@ public final class TransferHelp {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), data);
 		return f;
+	}
+
+	/** The phone's media index, as the splash builds it. */
+	public static void index() {
+		Stack<File> roots = new Stack<File>();
+		roots.add(Environment.getExternalStorageDirectory());
+		SearchEngine.searchPictureAndVideo(roots);
+	}
+
+	public static byte[] picture(File f) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.rgb(30, 120, 200));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return read(write(f, out.toByteArray()));
 	}
 
 	/** A file of `n` random bytes on the router's disk at `routerPath`. */
@@ -150,7 +171,11 @@ public final class TransferHelp {
 		}
 		AbsListView list = (AbsListView) v.getParent();
 		int position = list.getPositionForView(v);
-		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		}
 	}
 
 	/** Clicks the view `id` in the row or cell that shows `text`. */

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Stack;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.widget.GridView;
 
@@ -25,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.obbetia.intelligentrouter.Harness;
 import com.obbetia.intelligentrouter.TransferHelp;
 import com.obbetia.intelligentrouter.activity.R;
-import com.obbetia.intelligentrouter.common.SearchEngine;
 import com.obbetia.intelligentrouter.entity.FileInfo;
 
 import standin.StandIn;
@@ -49,26 +44,20 @@ public class UploadTest {
 		FileViewActivity explorer = Robolectric.buildActivity(FileViewActivity.class, picker(FileViewActivity.class)).setup().get();
 		assertTrue(Harness.pump(5000, () -> TransferHelp.texts(explorer).contains("Docs")));
 		TransferHelp.clickIn(explorer, "Docs", R.id.file_checkbox_area);
-		explorer.findViewById(R.id.up_btn).performClick();
-		TransferHelp.confirm();
-
-		assertUploaded(explorer);
+		send(explorer, R.id.up_btn);
 		assertTrue(Harness.pump(20000, () -> Arrays.equals(report, TransferHelp.onRouter(s, TARGET + "/Docs/report.pdf"))));
 	}
 
 	@Test
 	public void theAlbumPickerUploadsACheckedAlbumAndItsThumbnailsGoElsewhere() throws Exception {
 		StandIn s = TransferHelp.bootLocal();
-		byte[] one = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg"));
-		index();
+		byte[] one = TransferHelp.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg"));
+		TransferHelp.index();
 
 		FileLocalAlbum albums = Robolectric.buildActivity(FileLocalAlbum.class, picker(FileLocalAlbum.class)).setup().get();
 		assertTrue(Harness.pump(5000, () -> TransferHelp.texts(albums).contains("Camera(1)")));
 		TransferHelp.clickIn(albums, "Camera(1)", R.id.layout_1);
-		albums.findViewById(R.id.file_up).performClick();
-		TransferHelp.confirm();
-
-		assertUploaded(albums);
+		send(albums, R.id.file_up);
 		String path = TARGET + "/Camera/IMG_0001.jpg";
 		TransferCalls calls = s.router.part(TransferCalls.class);
 		assertTrue(Harness.pump(20000, () -> calls.thumbs.containsKey(path)));
@@ -79,8 +68,8 @@ public class UploadTest {
 	public void thePhotoPickerUploadsATappedPicture() throws Exception {
 		StandIn s = TransferHelp.bootLocal();
 		File album = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
-		byte[] sea = picture(new File(album, "sea.jpg"));
-		picture(new File(album, "hill.jpg"));
+		byte[] sea = TransferHelp.picture(new File(album, "sea.jpg"));
+		TransferHelp.picture(new File(album, "hill.jpg"));
 
 		Intent intent = picker(FileLocalPhoto.class).putExtra("FileLocalAlbum", album.getPath());
 		FileLocalPhoto photos = Robolectric.buildActivity(FileLocalPhoto.class, intent).setup().get();
@@ -91,10 +80,7 @@ public class UploadTest {
 				grid.getChildAt(i).findViewById(R.id.img).performClick();
 			}
 		}
-		photos.findViewById(R.id.file_up).performClick();
-		TransferHelp.confirm();
-
-		assertUploaded(photos);
+		send(photos, R.id.file_up);
 		assertTrue(Harness.pump(20000, () -> Arrays.equals(sea, TransferHelp.onRouter(s, TARGET + "/sea.jpg"))));
 		assertTrue(TransferHelp.onRouter(s, TARGET + "/hill.jpg") == null);
 	}
@@ -104,15 +90,12 @@ public class UploadTest {
 		StandIn s = TransferHelp.bootLocal();
 		byte[] clip = TransferHelp.bytes(40000);
 		TransferHelp.write(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), clip);
-		index();
+		TransferHelp.index();
 
 		FileLocalVideo videos = Robolectric.buildActivity(FileLocalVideo.class, picker(FileLocalVideo.class)).setup().get();
 		assertTrue(Harness.pump(5000, () -> TransferHelp.texts(videos).contains("clip.mp4")));
 		TransferHelp.tapRow(videos, "clip.mp4");
-		videos.findViewById(R.id.file_up).performClick();
-		TransferHelp.confirm();
-
-		assertUploaded(videos);
+		send(videos, R.id.file_up);
 		assertTrue(Harness.pump(20000, () -> Arrays.equals(clip, TransferHelp.onRouter(s, TARGET + "/clip.mp4"))));
 	}
 
@@ -120,22 +103,10 @@ public class UploadTest {
 		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("TargetFolder", TARGET);
 	}
 
-	/** The phone's media index, as the splash builds it. */
-	private static void index() {
-		Stack<File> roots = new Stack<File>();
-		roots.add(Environment.getExternalStorageDirectory());
-		SearchEngine.searchPictureAndVideo(roots);
-	}
-
-	private static byte[] picture(File f) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.rgb(30, 120, 200));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return TransferHelp.read(TransferHelp.write(f, out.toByteArray()));
-	}
-
-	private static void assertUploaded(Activity picker) {
+	/** Taps the picker's upload button and confirms: the picker closes with HasUpload. */
+	private static void send(Activity picker, int button) {
+		picker.findViewById(button).performClick();
+		TransferHelp.confirm();
 		assertTrue(picker.isFinishing());
 		assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("HasUpload", false));
 	}
