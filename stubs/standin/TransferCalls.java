@@ -45,7 +45,7 @@ public class TransferCalls {
 	public final Map<String, Remote> downloads = new ConcurrentHashMap<String, Remote>();
 	/** Resids whose remote download was cancelled by download_file_control. */
 	public final List<String> cancelled = new ArrayList<String>();
-	/** A pause before each framed block (download or upload_meta), so a test can act meanwhile. */
+	/** A pause before each block served or taken (not upload.do), so a test can act meanwhile. */
 	public volatile long blockDelayMs;
 	/** The offsets asked by `download`, in order. */
 	public final List<Long> downloadOffsets = new ArrayList<Long>();
@@ -103,6 +103,7 @@ public class TransferCalls {
 			if (r == null) {
 				return Reply.error("31071");
 			}
+			pause();
 			int size = Util.getBlockSize(r.size);
 			long from = (Long.parseLong(req.query.get("sq")) - 1) * size;
 			return Reply.bytes(read(file(r.path), from, (int) Math.min(size, r.size - from)),

@@ -1,5 +1,7 @@
 package com.obbetia.intelligentrouter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -9,15 +11,21 @@ import java.util.Random;
 import java.util.Stack;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,6 +46,7 @@ import standin.TransferCalls;
 public final class TransferHelp {
 	public static final String ACCOUNT = "traveller@example.com";
 	public static final String PASSWORD = "secret12";
+	private static StandIn remote;
 
 	private TransferHelp() {
 	}
@@ -114,12 +123,19 @@ public final class TransferHelp {
 	}
 
 	/**
-	 * Remote mode: a cloud user bound to the router, logged in with Wi-Fi off, so that there is no
-	 * device info and every router call goes through the cloud.
+	 * Remote mode: a cloud user bound to the router, logged in on a mobile network with Wi-Fi off,
+	 * so that there is no device info and every router call goes through the cloud.
 	 */
 	public static StandIn bootRemote() throws Exception {
-		StandIn s = Harness.boot();
+		if (remote != null) {
+			return remote;
+		}
+		StandIn s = Harness.bootWithRouter();
 		Harness.wifi(false);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
 		Harness.pump(300);
 		DataCache.getInstance().setDeviceinfo(null);
 		if (s.cloud.accounts.get(ACCOUNT) == null) {
@@ -130,6 +146,7 @@ public final class TransferHelp {
 		if (!Harness.pump(20000, () -> DataCache.getInstance().isLogin() && DataCache.getInstance().isRemote())) {
 			throw new AssertionError("cloud login failed");
 		}
+		remote = s;
 		return s;
 	}
 

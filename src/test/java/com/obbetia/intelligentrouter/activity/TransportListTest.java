@@ -124,7 +124,7 @@ public class TransportListTest {
 
 	private static void download(String path, long size) {
 		FileInfo f = TransferHelp.routerFile(path, size);
-		f.task_id = String.valueOf(100000 + path.length());
+		f.task_id = String.valueOf(100000 + path.hashCode() % 100000);
 		DownloadService.getInstance().submitFileListTask(Collections.singletonList(f));
 	}
 
