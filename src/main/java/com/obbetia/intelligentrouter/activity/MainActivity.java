@@ -383,9 +383,11 @@ public class MainActivity extends FragmentActivity
         routerBtn = (ImageView) findViewById(R.id.router);
         terminalBtn = (ImageView) findViewById(R.id.terminal);
         terminalCountImg = (ImageView) findViewById(R.id.terminal_count_img);
-        // The router icon and the warning icon share ONEOnClickListenerImpl, which dispatches on
-        // the view id.
+        // The internet, router, devices and warning icons share ONEOnClickListenerImpl, which
+        // dispatches on the view id.
+        internetBtn.setOnClickListener(new ONEOnClickListenerImpl());
         routerBtn.setOnClickListener(new ONEOnClickListenerImpl());
+        terminalBtn.setOnClickListener(new ONEOnClickListenerImpl());
 
         routerName = (TextView) findViewById(R.id.router_name);
         upSpeed = (TextView) findViewById(R.id.up_speed);
