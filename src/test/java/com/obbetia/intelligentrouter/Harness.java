@@ -71,6 +71,15 @@ public final class Harness {
 		shadowOf(wm).setConnectionInfo(wi);
 	}
 
+	/** Takes the phone off Wi-Fi onto connected mobile data (away from the router's LAN). */
+	public static void mobileData() throws Exception {
+		wifi(false);
+		Context ctx = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	/**
 	 * The stand-in plus the program's own bootstrap, as StartActivity.onCreate runs it: the config,
 	 * the database and the saved user, the worker and discovery threads, and the image loader.

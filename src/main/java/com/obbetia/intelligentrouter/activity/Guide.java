@@ -185,6 +185,9 @@ public class Guide extends Activity {
             routerName.setText(deviceinfo.getRouter_name());
             has_wan = ("1").equals(deviceinfo.getHas_wan());
         }
+        if (!has_wan) {
+            wifiBack.setVisibility(View.GONE);
+        }
         routerName.setSelection(routerName.getText().toString().length());
         // Places the cursor after the prefilled name.
         wifiName.setSelection(wifiName.getText().toString().length());
@@ -418,9 +421,6 @@ public class Guide extends Activity {
                 wifiLayoutBack();
             }
         });
-        if (!has_wan) {
-            wifiBack.setVisibility(View.GONE);
-        }
         wifiNext = (Button) findViewById(R.id.wifi_set_next_btn);
         wifiNext.setOnClickListener(new OnClickListener() {
 

@@ -77,10 +77,7 @@ public class MainDashboardTest {
 				R.id.router, R.id.internet, R.id.terminal };
 		Class<?>[] screens = { RouterSetting.class, AppManager.class, TerminalManager.class, ToolActivity.class,
 				RouterStatus.class, InternetSet.class, TerminalManager.class };
-		for (int i = 0; i < ids.length; i++) {
-			m.findViewById(ids[i]).performClick();
-			assertEquals(screens[i], Harness.started(m));
-		}
+		MainScreens.opens(m, ids, screens);
 	}
 
 	@Test

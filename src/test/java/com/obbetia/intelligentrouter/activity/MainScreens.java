@@ -1,5 +1,7 @@
 package com.obbetia.intelligentrouter.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
@@ -12,7 +14,22 @@ import com.obbetia.intelligentrouter.Harness;
 
 /** Test support for the main screen and the screens it opens (not a test itself). */
 final class MainScreens {
+	/** The settings rows, on the main screen's slider and on RouterSetting, and what each opens. */
+	static final int[] SETTINGS_ROWS = { R.id.wifi_set_layout, R.id.intent_set_layout, R.id.home_account_layout,
+			R.id.modify_admin_pwd_layout, R.id.sys_update_layout, R.id.phone_update_layout, R.id.user_back_layout,
+			R.id.about_layout };
+	static final Class<?>[] SETTINGS_SCREENS = { WiFiSet.class, InternetSet.class, SkyAccount.class,
+			ModifyAdminPassword.class, RouterSysUpdate.class, RouterAppUpdate.class, Feedback.class, About.class };
+
 	private MainScreens() {
+	}
+
+	/** Clicks each view and checks the screen it starts. */
+	static void opens(Activity a, int[] ids, Class<?>[] screens) throws Exception {
+		for (int i = 0; i < ids.length; i++) {
+			a.findViewById(ids[i]).performClick();
+			assertEquals(screens[i], Harness.started(a));
+		}
 	}
 
 	static String text(Activity a, int id) {

@@ -35,15 +35,7 @@ public class MainSliderTest {
 	public void eachSliderEntryOpensItsScreen() throws Exception {
 		MainActivity m = openSlider();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.intent_set_layout).getVisibility());
-		int[] ids = { R.id.wifi_set_layout, R.id.intent_set_layout, R.id.home_account_layout,
-				R.id.modify_admin_pwd_layout, R.id.sys_update_layout, R.id.phone_update_layout, R.id.user_back_layout,
-				R.id.about_layout };
-		Class<?>[] screens = { WiFiSet.class, InternetSet.class, SkyAccount.class, ModifyAdminPassword.class,
-				RouterSysUpdate.class, RouterAppUpdate.class, Feedback.class, About.class };
-		for (int i = 0; i < ids.length; i++) {
-			m.findViewById(ids[i]).performClick();
-			assertEquals(screens[i], Harness.started(m));
-		}
+		MainScreens.opens(m, MainScreens.SETTINGS_ROWS, MainScreens.SETTINGS_SCREENS);
 	}
 
 	@Test
