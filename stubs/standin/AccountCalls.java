@@ -188,12 +188,7 @@ public class AccountCalls {
 			if (owner == null || req.str("problem") == null) {
 				return Reply.error(owner == null ? "31042" : "31021");
 			}
-			Feedback f = new Feedback();
-			f.owner = owner;
-			f.problemClass = req.str("problemClass");
-			f.problem = req.str("problem");
-			f.submit_time = now();
-			feedback.add(0, f);
+			submit(owner, req.str("problemClass"), req.str("problem"));
 			return Reply.ok();
 		});
 		cloud.on("/fcloud/skyrouterSupport/queryFeedback.do", req -> {
@@ -290,6 +285,17 @@ public class AccountCalls {
 		otherRouters.put(mac, r);
 		macsOf(account).add(mac);
 		return r;
+	}
+
+	/** Files a feedback entry for its owner: an account, or "router:" + router_id for the admin. */
+	public Feedback submit(String owner, String problemClass, String problem) {
+		Feedback f = new Feedback();
+		f.owner = owner;
+		f.problemClass = problemClass;
+		f.problem = problem;
+		f.submit_time = now();
+		feedback.add(0, f);
+		return f;
 	}
 
 	/** The support team answers a feedback entry: it counts as unread until queried. */

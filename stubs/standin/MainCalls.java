@@ -1,7 +1,7 @@
 /*
  * Part of the router and cloud stand-in server (see StandIn): first-time setup
  * (router_init_config), the states behind the main screen's warnings, and the cloud's version
- * check and unread-feedback count.
+ * check (its download is AccountCalls' installer; AccountCalls also counts unread feedback).
  *
  * The warnings follow the router's settings that router_status carries, set in router.state:
  * network_status "0" with wan_link "0" (cable out), "2" (internet not set up) or else (internet
@@ -12,7 +12,6 @@ package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class MainCalls {
 	/** The app release the cloud offers to the version check. */
@@ -20,8 +19,6 @@ public class MainCalls {
 	/** "0" is a forced update, "1" a normal one. */
 	public String appLevel = "1";
 	public String appDesc = "Fixes and improvements";
-	/** Unread feedback replies, by account (or by router_id for the router's admin). */
-	public final Map<String, Integer> unreadReplies = new ConcurrentHashMap<String, Integer>();
 
 	public MainCalls(final StandIn standIn) {
 		final Map<String, String> state = standIn.router.state;
@@ -57,20 +54,11 @@ public class MainCalls {
 
 		standIn.cloud.on("/fcloud/client/clientVersion.do", req -> {
 			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><client><version>" + appVersion
-					+ "</version><url>http://" + standIn.cloud.entry + "/fcloud/client/apk/" + appVersion
-					+ ".apk</url><level>" + appLevel + "</level><size>1048576</size><desc>" + appDesc
+					+ "</version><url>http://" + standIn.cloud.entry + AccountCalls.APK_PATH + "</url><level>" + appLevel
+					+ "</level><size>1048576</size><desc>" + appDesc
 					+ "</desc></client>";
 			return Reply.bytes(xml.getBytes(StandardCharsets.UTF_8), "text/xml");
 		});
 
-		standIn.cloud.on("/fcloud/skyrouterSupport/queryNoFirstReadNum.do", req -> {
-			Cloud.Account a = standIn.cloud.accountOf(req.token);
-			String key = a != null ? a.account : req.str("router_id");
-			if (key == null) {
-				return Reply.error("31079");
-			}
-			Integer n = unreadReplies.get(key);
-			return Reply.ok(Router.obj("noFirstReadNum", String.valueOf(n == null ? 0 : n)));
-		});
 	}
 }

@@ -25,6 +25,7 @@ import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.entity.ApkVersionItem;
 
 import standin.AccountCalls;
+import standin.MainCalls;
 import standin.StandIn;
 
 /**
@@ -45,6 +46,11 @@ public class AccountAppUpdateTest {
 		item.size = "300000";
 		item.desc = "Faster start";
 		DataCache.getInstance().setmApkVersionItem(item);
+		// The screen asks the cloud's version check again; it offers the same release.
+		MainCalls offer = s.router.part(MainCalls.class);
+		offer.appVersion = item.version;
+		offer.appLevel = item.level;
+		offer.appDesc = item.desc;
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), RouterAppUpdate.class).putExtra("upgrade", true);
 		RouterAppUpdate upd = Robolectric.buildActivity(RouterAppUpdate.class, open).setup().get();
 		assertEquals(View.GONE, upd.findViewById(R.id.main_return_btn).getVisibility());

@@ -55,7 +55,7 @@ public class AppManagerInstallTest {
 			return apps.installed.containsKey("adfilter")
 					&& am.findViewById(R.id.app_setup_progress_layout).getVisibility() == View.GONE;
 		}));
-		assertTrue(seen.toString(), seen.contains("Ad filter downloading:50%"));
+		assertTrue(seen.toString(), seen.contains("Ad filter" + am.getString(R.string.apk_downloading) + ":50%"));
 		assertTrue(seen.toString(), seen.contains("Ad filter installing…"));
 		assertEquals("1.2.0", apps.installed.get("adfilter").app_version);
 		assertTrue(apps.jobs.isEmpty());

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.obbetia.intelligentrouter.Harness;
 
-import standin.MainCalls;
+import standin.AccountCalls;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,10 @@ public class MainDashboardTest {
 		s.router.state.put("upload_speed", "2048");
 		s.router.state.put("download_speed", "300");
 		s.router.state.put("boot_ms", String.valueOf(System.currentTimeMillis() - ((26 * 60 + 3) * 60000L + 20000)));
-		s.router.part(MainCalls.class).unreadReplies.put(s.router.state.get("router_id"), 2);
+		AccountCalls account = s.router.part(AccountCalls.class);
+		for (int i = 0; i < 2; i++) {
+			account.answer(account.submit("router:" + s.router.state.get("router_id"), "1", "slow"), "fixed");
+		}
 
 		final MainActivity m = MainScreens.main("HomeRouter");
 		assertTrue(Harness.pump(15000, () -> "4".equals(text(m, R.id.terminal_count))));

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.obbetia.intelligentrouter.Harness;
 import com.obbetia.intelligentrouter.common.DataCache;
 
+import standin.AccountCalls;
 import standin.MainCalls;
 import standin.StandIn;
 
@@ -25,7 +26,10 @@ public class RouterSettingTest {
 		StandIn s = Harness.bootAsAdmin();
 		s.router.state.put("new_version", "1.0.2");
 		s.router.part(MainCalls.class).appVersion = "1.2.0";
-		s.router.part(MainCalls.class).unreadReplies.put(s.router.state.get("router_id"), 3);
+		AccountCalls account = s.router.part(AccountCalls.class);
+		for (int i = 0; i < 3; i++) {
+			account.answer(account.submit("router:" + s.router.state.get("router_id"), "1", "slow"), "fixed");
+		}
 		// The user comes from the main screen, whose status loop and version check fill DataCache.
 		MainActivity m = MainScreens.main("HomeRouter");
 		assertTrue(Harness.pump(30000, () -> "1.2.0".equals(DataCache.getInstance().getmApkVersionItem().version)
