@@ -136,11 +136,12 @@ public class Router {
 
 	JsonObject baseInfo() {
 		JsonObject o = pick("model", "version", "connect_terminal", "network_status", "upload_speed",
-				"download_speed", "lan_ip", "wan_ip", "has_5g", "has_disk", "has_wan");
+				"download_speed", "lan_ip", "wan_ip", "has_5g", "has_disk", "has_wan", "total_upload", "total_download");
 		o.addProperty("name", state.get("router_name"));
 		o.addProperty("run_time", runTime());
-		o.addProperty("store", String.valueOf(disk.getTotalSpace() / 1024));
-		o.addProperty("free", String.valueOf(disk.getUsableSpace() / 1024));
+		// Sizes in MB, as the status list reads them.
+		o.addProperty("store", String.valueOf(disk.getTotalSpace() >> 20));
+		o.addProperty("free", String.valueOf(disk.getUsableSpace() >> 20));
 		return o;
 	}
 

@@ -322,14 +322,13 @@ public class RouterSysUpdate extends Activity {
                     WifiConnect wifiConnect = new WifiConnect(this, mHandler);
                     wifiConnect.setMaxCount(31);
                     wifiConnect.setDefaultDelayTime(50000);
-                    // For 5G, "_5G" is appended to the stored 5G name to form the network name to
-                    // join. Any other wifiType uses the 2.4G name unchanged.
+                    // The stored 5G name already ends in "_5G"; any other wifiType uses the 2.4G
+                    // name.
                     if (wifiType.equals("_5G")) {
                         wifiConnect
                                 .Connect(
                                         DataCache.getInstance().getCurrentWiFi()
-                                                .getName5g()
-                                                + "_5G",
+                                                .getName5g(),
                                         DataCache.getInstance().getCurrentWiFi()
                                                 .getPassword5g(),
                                         WifiConnect.WifiCipherType.WIFICIPHER_WPA);
