@@ -47,12 +47,13 @@ public class ControlCalls {
 			shutDown = true;
 			return Reply.ok();
 		});
-		// Back to unconfigured: open Wi-Fi named after the device, LED on, awake.
+		// Back to unconfigured: open Wi-Fi named after the device (or its model), LED on, awake.
 		router.on("restore", req -> {
+			String name = state.containsKey("name") ? state.get("name") : state.get("model");
 			state.put("has_config", "0");
-			state.put("name24g", state.get("name"));
+			state.put("name24g", name);
 			state.put("password24g", "");
-			state.put("name5g", state.get("name") + "_5G");
+			state.put("name5g", name + "_5G");
 			state.put("password5g", "");
 			state.put("close_led", "0");
 			state.put("led_status", "1");

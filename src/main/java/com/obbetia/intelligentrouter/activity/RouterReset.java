@@ -142,8 +142,8 @@ public class RouterReset extends Activity{
 
 				}else{
 
-					// The device name is read again here; if none is known, no reconnect is
-					// started.
+					// The device name is read again here; if none is known, there is no network
+					// to rejoin, and the reset ends as a failed rejoin does.
 					if(DataCache.getInstance().getDeviceinfo() != null)
 						initWifiName = DataCache.getInstance().getDeviceinfo().getName();
 					if(initWifiName != null){
@@ -161,6 +161,10 @@ public class RouterReset extends Activity{
 		        		else
 		        			wifiConnect.Connect(initWifiName, "", WifiConnect.WifiCipherType.WIFICIPHER_NOPASS);
 		        		
+		        	} else {
+		        		Message failed = new Message();
+		        		failed.obj = false;
+		        		wifiConnectSuccess(failed);
 		        	}
 					
 				}
