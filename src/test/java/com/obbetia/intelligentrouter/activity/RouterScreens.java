@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,6 +44,15 @@ final class RouterScreens {
 	static void statusCached(boolean asleep) throws Exception {
 		new RouterManager().routerStatus(null);
 		assertTrue(Harness.pump(20000, () -> DataCache.getInstance().getmRouterStatus().isRoutersleep() == asleep));
+	}
+
+	/**
+	 * The Wi-Fi settings page was opened, which keeps the router's Wi-Fi in the cache (the main
+	 * screen refreshes it only every minute or so).
+	 */
+	static void wifiCached() throws Exception {
+		Robolectric.buildActivity(WiFiSet.class).setup();
+		assertTrue(Harness.pump(20000, () -> DataCache.getInstance().getCurrentWiFi().getName24g() != null));
 	}
 
 	/** The phone is on the network `ssid`. */
