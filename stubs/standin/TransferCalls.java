@@ -123,9 +123,9 @@ public class TransferCalls {
 		});
 	}
 
-	/** The file on the router's disk at a router path. */
+	/** The file on the router's disk at a router path, as the disk part maps it. */
 	public File file(String routerPath) {
-		return new File(standIn.disk(), routerPath);
+		return standIn.router.part(DiskCalls.class).fileOf(routerPath);
 	}
 
 	/** `download`: a 4-byte big-endian length, the JSON header, then the block from `offset`. */

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.BqsPwdEnc;
 import com.obbetia.intelligentrouter.common.DataCache;
@@ -36,9 +34,6 @@ import com.obbetia.intelligentrouter.common.SearchEngine;
 import com.obbetia.intelligentrouter.entity.FileInfo;
 import com.obbetia.intelligentrouter.user.UserManager;
 
-import standin.Reply;
-import standin.Req;
-import standin.Router;
 import standin.StandIn;
 import standin.TransferCalls;
 
@@ -148,33 +143,6 @@ public final class TransferHelp {
 		}
 		remote = s;
 		return s;
-	}
-
-	/**
-	 * Folder downloads list the folder with `filelist`, which the router disk part (issue 10)
-	 * answers. Until that part is in, this answers it from the disk: the folder's direct children,
-	 * on one page.
-	 */
-	public static void listingIfMissing(StandIn s) throws Exception {
-		Req probe = new Req();
-		probe.method = "filelist";
-		probe.path = "/fcloud/1.0/file";
-		probe.body = Router.obj("path", "/");
-		if (s.router.dispatch(probe).text().contains("31021")) {
-			s.router.on("filelist", req -> {
-				File dir = s.router.part(TransferCalls.class).file(req.str("path"));
-				JsonArray list = new JsonArray();
-				for (File f : dir.listFiles()) {
-					String[] children = f.list();
-					list.add(Router.obj("path", req.str("path") + "/" + f.getName(), "isdir", f.isDirectory() ? "1" : "0",
-							"file_number", String.valueOf(children == null ? 0 : children.length),
-							"size", String.valueOf(f.length())));
-				}
-				JsonObject o = new JsonObject();
-				o.add("list", list);
-				return Reply.ok(o);
-			});
-		}
 	}
 
 	/** Taps the list row that shows `text`, as a finger on that row would. */
