@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,8 +54,6 @@ public class AccountCalls {
 	public volatile String lastPictureId;
 	/** The installer the cloud serves at APK_PATH. */
 	public volatile byte[] apk = new byte[0];
-	/** Logins (access_tokens) the router has lost: its router_status answers them 31221. */
-	public final Set<String> lostLogins = ConcurrentHashMap.newKeySet();
 	/** The `logout` calls the router has had, whatever their token. */
 	public final AtomicInteger routerLogouts = new AtomicInteger();
 	private final StandIn standIn;
@@ -261,9 +258,6 @@ public class AccountCalls {
 			}
 			return listUser(router.state.get("mac"));
 		});
-		// Takes over the Router's router_status to answer a lost login with 31221.
-		router.on("router_status", req -> lostLogins.contains(String.valueOf(req.token)) ? Reply.error("31221")
-				: Reply.ok(router.status()));
 		router.on("logout", req -> {
 			routerLogouts.incrementAndGet();
 			Cloud.Session s = cloud.sessions.get(String.valueOf(req.token));

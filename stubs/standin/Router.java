@@ -9,6 +9,7 @@ package standin;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonObject;
@@ -22,6 +23,8 @@ public class Router {
 	private final Map<Class<?>, Object> parts = new LinkedHashMap<Class<?>, Object>();
 	private final Map<String, Call> calls = new ConcurrentHashMap<String, Call>();
 	private final Map<String, Call> pathCalls = new ConcurrentHashMap<String, Call>();
+	/** Logins (access_tokens) the router has lost: router_status answers them 31221. */
+	public final Set<String> lostLogins = ConcurrentHashMap.newKeySet();
 	/** The folder that is the router's disk. */
 	public final File disk;
 	/** host:port of this router's HTTP server, set by StandIn once it listens. */
@@ -64,7 +67,8 @@ public class Router {
 
 		on("discovery", req -> Reply.ok(discovery()));
 		on("nettype_detect", req -> Reply.ok(obj("netType", state.get("netType"))));
-		on("router_status", req -> Reply.ok(status()));
+		on("router_status", req -> lostLogins.contains(String.valueOf(req.token)) ? Reply.error("31221")
+				: Reply.ok(status()));
 		on("router_base_info", req -> Reply.ok(baseInfo()));
 		on("wifi_info", req -> Reply.ok(pick("name24g", "password24g", "name5g", "password5g",
 				"enable_wifi_24", "enable_wifi_5")));

@@ -61,7 +61,7 @@ public class AccountLogoutTest {
 		StandIn s = Harness.bootWithRouter();
 		MainActivity m = mainAs(s, "lost@example.com");
 		String token = DataCache.getInstance().getToken();
-		Accounts.part(s).lostLogins.add(token);
+		s.router.lostLogins.add(token);
 		assertTrue(Accounts.toast(m, R.string.errorcode_31221));
 		assertTrue(Harness.pump(20000, () -> !s.cloud.sessions.containsKey(token)));
 		assertLoggedOut("lost@example.com");
