@@ -128,10 +128,12 @@ public class StartActivity extends Activity {
 
 	// 跳入登陆页面
 	public void startLoginPage() {
-		// Stop ticking so that a queued tick does not trigger a second navigation.
+		// Stop ticking, and drop a tick already queued, so that it does not trigger a second
+		// navigation.
 		if (timer != null) {
 			timer.cancel();
 		}
+		mHandler.removeMessages(GIF);
 		Intent intent;
 		if (DataCache.getInstance().isLogin()) {
 			intent = new Intent(this, MainActivity.class);
@@ -149,6 +151,7 @@ public class StartActivity extends Activity {
 		if (timer != null) {
 			timer.cancel();
 		}
+		mHandler.removeMessages(GIF);
 		Intent intent = new Intent();
 		if (DataCache.getInstance().isEnglish()) {
 			intent.setClass(StartActivity.this, FirstPageGuide.class);

@@ -2,7 +2,9 @@ package com.obbetia.intelligentrouter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.obbetia.intelligentrouter.Harness;
 import com.obbetia.intelligentrouter.common.DataCache;
@@ -40,6 +43,18 @@ public class StartIntroTest {
 		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertTrue(Harness.pump(20000, () -> Harness.started(again) != null));
 		assertEquals(FirstLogin.class, Harness.started(again));
+	}
+
+	@Test
+	public void ticksQueuedWhileTheSplashIsBusyStartOneScreen() throws Exception {
+		Harness.bootWithRouter();
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		// The main thread is held while the timer posts three ticks; the first one leaves the splash.
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(FirstPageGuide.class, Harness.started(splash));
+		shadowOf(splash).getNextStartedActivity();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	/** The start_app button that the last page shows. */
