@@ -75,6 +75,8 @@ public class Guide extends Activity {
     private RouterManager mRouterManager;
     private AnimationController aController;
     private String wifiType = null;
+    // The admin password that the last submit set on the router, before its MD5.
+    private String adminPassword;
     // 是否有wan口，没有wan口时跳过上网设置
     private boolean has_wan = true;
     // 已获取配置信息的次数
@@ -447,6 +449,7 @@ public class Guide extends Activity {
                         String w_password = wifiPwd.getText().toString();
                         String router_name = name;
                         String admin_password = w_password;
+                        adminPassword = admin_password;
                         admin_password = MD5.md5(admin_password);
 
                         // 获取wifi网络类型，2.4G或5G
@@ -609,6 +612,7 @@ public class Guide extends Activity {
                 } else {
                     String router_name = routerName.getText().toString();
                     String admin_password = adminPwd.getText().toString();
+                    adminPassword = admin_password;
                     admin_password = MD5.md5(admin_password);
 
                     String account = internetAccount.getText().toString();
@@ -943,8 +947,8 @@ public class Guide extends Activity {
             if (objResponse.getStatusCode() == 200) {
                 if (DataCache.getInstance().getUserInfo() != null && DataCache.getInstance().getUserInfo().isAdmin()) {
                     // Only an admin user's stored password is replaced. It is replaced with the
-                    // plain text of the admin password field, not its MD5.
-                    DataCache.getInstance().getUserInfo().setPassword(adminPwd.getText().toString());
+                    // plain text of the password that the submit set, not its MD5.
+                    DataCache.getInstance().getUserInfo().setPassword(adminPassword);
                 }
                 // Remote setups poll the router status instead of rejoining the WiFi network from
                 // the phone.

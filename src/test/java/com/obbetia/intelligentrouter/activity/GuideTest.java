@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.obbetia.intelligentrouter.Harness;
+import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.common.MD5;
 import com.obbetia.intelligentrouter.http.message.GetNetTypeDetectResponse;
 
@@ -50,8 +51,9 @@ public class GuideTest {
 	}
 
 	@Test
-	public void theWizardDetectsTheNetSetsUpTheRouterAndRejoinsItsWifi() throws Exception {
-		final StandIn s = Harness.bootWithRouter();
+	public void theWizardDetectsTheNetSetsUpTheRouterAndRejoinsItsWifiWhereTheAdminLogsInAgain() throws Exception {
+		final StandIn s = Harness.bootAsAdmin();
+		final String token = DataCache.getInstance().getToken();
 		final Guide g = Robolectric.buildActivity(Guide.class).setup().get();
 		assertTrue(Harness.pump(15000, () -> g.findViewById(R.id.guide_2).getVisibility() == View.VISIBLE));
 		assertEquals(g.getString(R.string.guide_wan_check), text(g, R.id.title));
@@ -85,6 +87,9 @@ public class GuideTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ctx.sendBroadcast(joined);
 		assertTrue(Harness.pump(15000, () -> g.isFinishing()));
+		// On the rejoined network the silent admin login uses the password the setup gave.
+		assertTrue(Harness.pump(20000, () -> DataCache.getInstance().isLogin() && !token.equals(DataCache.getInstance().getToken())));
+		assertEquals("newpass99", DataCache.getInstance().getUserInfo().getPassword());
 	}
 
 	@Test
