@@ -70,9 +70,10 @@ public class MainActivity extends FragmentActivity
      */
     private int mRefreshCount = 0;//刷新时间
     /**
-     * Timer ticks since the last Wi-Fi info request (local login only).
+     * Timer ticks since the last Wi-Fi info request (local login only). None has been made yet, so
+     * it starts past 12 and the first tick asks.
      */
-    private int mGetWifiMessageCount = 0;// 无线接口信息刷新时间
+    private int mGetWifiMessageCount = 13;// 无线接口信息刷新时间
     private static final int REFRESH_INTERFACE = 500;
     private static final int REFRESH_UI = 501;
     private static final int CLOSE_RIGHT_MENU = 502;

@@ -21,10 +21,14 @@ import standin.StandIn;
 public class RouterRestartTest {
 
 	@Test
-	public void theRouterRestartsAndThePhoneRejoinsItsWifi() throws Exception {
+	public void rightAfterLoginTheRouterRestartsAndThePhoneRejoinsItsWifi() throws Exception {
 		StandIn s = Harness.bootAsAdmin();
 		RouterScreens.onWifi(s.router.state.get("name24g"));
-		RouterScreens.wifiCached();
+		// The main screen, as the login opens it, then Tools and Restart.
+		MainScreens.main(s.router.state.get("router_name"));
+		ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+		tools.findViewById(R.id.tool_restart_router).performClick();
+		assertEquals(RouterRestart.class, Harness.started(tools));
 		RouterRestart screen = Robolectric.buildActivity(RouterRestart.class).setup().get();
 		RouterScreens.confirm(screen, R.string.tips_router_restart_confirm);
 		assertEquals(screen.getString(R.string.start_restart_router_needconnect), text(screen, R.id.up_load_txt));
