@@ -698,7 +698,7 @@ public class AppManager extends Activity {
 	            		@Override  
 	                    public void onClick(View v) {
 	            			Log.i("","convertView.setOnClickListener");
-		            		Intent intent = new Intent(AppManager.this, AppInfomation.class);
+		            		Intent intent = new Intent(AppManager.this, Constants.APP_ID_THUNDER.equals(item.getApp_id()) ? AppXunLeiManagerDetial.class : AppManagerDetial.class);
 		            		intent.putExtra("app_id", item.getApp_id());
 		            		startActivityForResult(intent,0);
 		            		cancelTask();

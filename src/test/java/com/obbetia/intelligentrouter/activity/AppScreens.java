@@ -5,13 +5,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,20 @@ final class AppScreens {
 		if (!pump(() -> DataCache.getInstance().getApp("adfilter") != null)) {
 			throw new AssertionError("the app list did not load");
 		}
+	}
+
+	/**
+	 * Opens AppManager and, once the app `appId` is listed with its catalogue data, taps its row
+	 * named `name` on the installed tab; returns the Intent that the tap started.
+	 */
+	static Intent tapInstalled(String appId, String name) throws Exception {
+		DataCache.getInstance().clearAppList();
+		AppManager am = Robolectric.buildActivity(AppManager.class).setup().get();
+		assertTrue(pump(() -> lists(am.getWindow().getDecorView()).size() == 2 && DataCache.getInstance().getApp(appId) != null
+				&& DataCache.getInstance().getApp(appId).getVersion() != null
+				&& row(lists(am.getWindow().getDecorView()).get(0), R.id.app_name, name) != null));
+		row(lists(am.getWindow().getDecorView()).get(0), R.id.app_name, name).findViewById(R.id.app_install_item_layout).performClick();
+		return shadowOf(am).getNextStartedActivity();
 	}
 
 	/** pump(30 s, until). */

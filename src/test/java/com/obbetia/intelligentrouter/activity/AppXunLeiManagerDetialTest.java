@@ -5,6 +5,8 @@ import static com.obbetia.intelligentrouter.activity.AppScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,12 +16,17 @@ import com.obbetia.intelligentrouter.Harness;
 
 import standin.AppCalls;
 
-/** The download-manager app's screen: its status, start and stop, limits, and its phone client. */
+/**
+ * The download-manager app's screen, opened from its row in AppManager: its status, start and
+ * stop, limits, and its phone client.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppXunLeiManagerDetialTest {
 
 	private static AppXunLeiManagerDetial open() throws Exception {
-		AppXunLeiManagerDetial axd = Robolectric.buildActivity(AppXunLeiManagerDetial.class).setup().get();
+		Intent open = AppScreens.tapInstalled("thunder-rd", "Download manager");
+		assertEquals(AppXunLeiManagerDetial.class.getName(), open.getComponent().getClassName());
+		AppXunLeiManagerDetial axd = Robolectric.buildActivity(AppXunLeiManagerDetial.class, open).setup().get();
 		// A status request that waits in WorkerService's queue is sent again by the refresh button.
 		for (int i = 0; i < 6 && !pump(5000, () -> !text(axd, R.id.stop_or_start_txt).isEmpty()); i++) {
 			axd.findViewById(R.id.refresh).performClick();
