@@ -1305,6 +1305,7 @@ public final class R {
         public static final int tool_led_control=0x7f0602bb;
         public static final int tool_restart_router=0x7f0602bd;
         public static final int tool_restore_router=0x7f0602bc;
+        public static final int tool_shutdown_router=0x7f060309;
         public static final int tool_sleep_or_wake_txt=0x7f0602bf;
         public static final int tool_sleep_or_wake_up=0x7f0602be;
         public static final int top_view=0x7f06005b;

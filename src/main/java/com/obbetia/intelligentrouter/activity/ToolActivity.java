@@ -29,6 +29,7 @@ public class ToolActivity extends Activity {
 	private ImageView checkSpeed;
 	private ImageView routerReset;
 	private ImageView routerRestart;
+	private ImageView routerShutdown;
 	private ImageView routerLedSwitch;
 	private ImageView routerSleepOrWake;
 	private ImageView albumBackup;
@@ -62,6 +63,7 @@ public class ToolActivity extends Activity {
 		checkSpeed = (ImageView) findViewById(R.id.tool_check_speed);
 		routerReset = (ImageView) findViewById(R.id.tool_restore_router);
 		routerRestart = (ImageView) findViewById(R.id.tool_restart_router);
+		routerShutdown = (ImageView) findViewById(R.id.tool_shutdown_router);
 		routerLedSwitch = (ImageView) findViewById(R.id.tool_led_control);
 		routerSleepOrWake = (ImageView) findViewById(R.id.tool_sleep_or_wake_up);
 		albumBackup = (ImageView) findViewById(R.id.tool_back_up);
@@ -72,6 +74,7 @@ public class ToolActivity extends Activity {
 		checkSpeed.setOnClickListener(new OnClickImp());
 		routerReset.setOnClickListener(new OnClickImp());
 		routerRestart.setOnClickListener(new OnClickImp());
+		routerShutdown.setOnClickListener(new OnClickImp());
 		routerLedSwitch.setOnClickListener(new OnClickImp());
 		routerSleepOrWake.setOnClickListener(new OnClickImp());
 		albumBackup.setOnClickListener(new OnClickImp());
@@ -195,6 +198,10 @@ public class ToolActivity extends Activity {
 				intent.setClass(ToolActivity.this, RouterRestart.class);
 				startActivity(intent);
 				break;
+			case R.id.tool_shutdown_router:
+				intent.setClass(ToolActivity.this, RouterShutdown.class);
+				startActivity(intent);
+				break;
 			case R.id.tool_led_control:
 				intent.setClass(ToolActivity.this, RouterLedSwitch.class);
 				startActivity(intent);
@@ -234,6 +241,7 @@ public class ToolActivity extends Activity {
 		checkSpeed = null;
 		routerReset = null;
 		routerRestart = null;
+		routerShutdown = null;
 		routerLedSwitch = null;
 		routerSleepOrWake = null;
 		albumBackup = null;

@@ -3,18 +3,15 @@ package com.obbetia.intelligentrouter.activity;
 import static com.obbetia.intelligentrouter.activity.RouterScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.obbetia.intelligentrouter.Accounts;
@@ -27,11 +24,13 @@ import standin.StandIn;
 public class RouterShutdownTest {
 
 	@Test
-	public void theHostStartsItByItsIntentAndTheRouterShutsDown() throws Exception {
+	public void theToolsTileOpensItAndTheRouterShutsDown() throws Exception {
 		StandIn s = Harness.bootAsAdmin();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), RouterShutdown.class);
-		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
-		RouterShutdown screen = Robolectric.buildActivity(RouterShutdown.class, open).setup().get();
+		ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+		tools.findViewById(R.id.tool_shutdown_router).performClick();
+		assertEquals(RouterShutdown.class, Harness.started(tools));
+		RouterShutdown screen = Robolectric.buildActivity(RouterShutdown.class, shadowOf(tools).getNextStartedActivity())
+				.setup().get();
 		assertEquals(screen.getString(R.string.router_shut), text(screen, R.id.title));
 		RouterScreens.confirm(screen, R.string.tips_router_shutdown_confirm);
 		assertEquals(screen.getString(R.string.start_shut_router), text(screen, R.id.up_load_txt));
