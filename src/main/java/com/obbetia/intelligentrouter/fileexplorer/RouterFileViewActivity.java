@@ -577,7 +577,7 @@ public class RouterFileViewActivity extends Activity implements
 
 	/**
 	 * url stays "" if decoding fails. Images open in a viewer. Text files are downloaded into the
-	 * cache on a Timer thread and opened when progress reaches 100. Other types go to an external
+	 * cache on a Timer thread and opened when the download ends. Other types go to an external
 	 * player.
 	 */
 	private void HandlerGetStreamURLRes(Message msg) {
@@ -699,8 +699,8 @@ public class RouterFileViewActivity extends Activity implements
 	}
 
 	/**
-	 * Progress codes from updateProgress: -2 means failure, and -1 is treated as finished (100).
-	 * Any other value is shown as a percentage.
+	 * Progress codes from updateProgress: -2 means failure, and -1 is shown as finished (100) and
+	 * opens the file. Any other value is shown as a percentage.
 	 */
 	public void fileDownload(Message msg) {
 		if (canfileDownload) {
@@ -747,7 +747,7 @@ public class RouterFileViewActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			}
 
-			if (progress == 100) {
+			if (msg.arg2 == -1) {
 				closeDownLayout(fileDownloadView);
 				String filePath = diskCache.downloadFileExist(fileName);
 				if (fileDownloadtimer != null) {
