@@ -1395,9 +1395,9 @@ public class RouterFileViewActivity extends Activity implements
 				return;
 			} else {
 				// A zero-length text file never requests a stream URL. An empty file is created in
-				// the cache directory instead.
+				// the cache directory instead, where the next tap finds it.
 				if (f.fileSize == 0) {
-					String fileName = diskCache.getDownloadFileName(filePath, f.fileSize
+					String fileName = diskCache.getDownloadFileName(f.filePath, f.fileSize
 							+ "");
 
 					String fileDir = DataCache.getInstance().getConfig()
