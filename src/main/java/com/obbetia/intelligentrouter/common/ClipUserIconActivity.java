@@ -112,8 +112,9 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 
 	/**
 	 * Decodes at the given sample size and scales so the shorter side equals clipWidth. For
-	 * example, 1200x800 with clipWidth 680 scales by 0.85 to 1020x680. A zero outWidth or
-	 * outHeight means decoding failed. On OutOfMemoryError it retries with double the sample size.
+	 * example, 1200x800 with clipWidth 680 scales by 0.85 to 1020x680. A zero or negative (-1)
+	 * outWidth or outHeight means decoding failed. On OutOfMemoryError it retries with double the
+	 * sample size.
 	 */
 	private void setImageSrc(ImageView imageView, String imagePath,
 			int voption) {
@@ -121,7 +122,7 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 		option.inSampleSize = voption;
 		try {
 			Bitmap bm = BitmapFactory.decodeFile(imagePath, option);
-			if (option.outWidth == 0 || option.outHeight == 0) {
+			if (option.outWidth <= 0 || option.outHeight <= 0) {
 				setResult(RESULT_FIRST_USER, getIntent());
 				finish();
 				return;
