@@ -343,6 +343,7 @@ public class AlbumBackup extends Activity {
 				new Thread(new doBackupAlbum()).start();
 			}
 			setBackStatus();
+			mHandler.removeMessages(MessageAlbumBackup);
 			mHandler.sendEmptyMessageDelayed(MessageAlbumBackup, 1000);
 			setmBackupRange();
 			break;
