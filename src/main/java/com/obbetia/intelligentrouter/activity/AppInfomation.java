@@ -310,10 +310,7 @@ public class AppInfomation extends Activity{
 							isStarTxtLayout.setVisibility(View.GONE);
 						} else {
 							isStarTxtLayout.setVisibility(View.VISIBLE);
-							if (appInfo.getPackage_name() != null
-									&& isInstallByread(Constants
-											.getAppPackageName(appInfo
-													.getPackage_name()))) {
+							if (isInstallByread(Constants.getAppPackageName(app_id))) {
 								isStarTxt
 										.setText(R.string.app_immediately_experience);
 							} else {
@@ -373,10 +370,10 @@ public class AppInfomation extends Activity{
 	}
 
 	/**
-	 * Treats an existing private data directory for the package as proof that it is installed.
+	 * Treats a package as installed when the package manager has a launch intent for it.
 	 */
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		return getPackageManager().getLaunchIntentForPackage(packageName) != null;
 	}
 
 	private void launchApp(String packageName) {
@@ -398,27 +395,27 @@ public class AppInfomation extends Activity{
 	 * 
 	 */
 	private void showRating(String rating, ImageView[] starShows) {
-		if (Integer.valueOf(rating) <= 4) {
+		if (Integer.valueOf(rating) >= 1) {
 			starShows[0].setImageResource(R.drawable.app_star_yellow);
 		} else {
 			starShows[0].setImageResource(R.drawable.app_star_gray);
 		}
-		if (Integer.valueOf(rating) <= 3) {
+		if (Integer.valueOf(rating) >= 2) {
 			starShows[1].setImageResource(R.drawable.app_star_yellow);
 		} else {
 			starShows[1].setImageResource(R.drawable.app_star_gray);
 		}
-		if (Integer.valueOf(rating) <= 2) {
+		if (Integer.valueOf(rating) >= 3) {
 			starShows[2].setImageResource(R.drawable.app_star_yellow);
 		} else {
 			starShows[2].setImageResource(R.drawable.app_star_gray);
 		}
-		if (Integer.valueOf(rating) <= 1) {
+		if (Integer.valueOf(rating) >= 4) {
 			starShows[3].setImageResource(R.drawable.app_star_yellow);
 		} else {
 			starShows[3].setImageResource(R.drawable.app_star_gray);
 		}
-		if (Integer.valueOf(rating) <= 0) {
+		if (Integer.valueOf(rating) >= 5) {
 			starShows[4].setImageResource(R.drawable.app_star_yellow);
 		} else {
 			starShows[4].setImageResource(R.drawable.app_star_gray);
@@ -512,6 +509,9 @@ public class AppInfomation extends Activity{
 		// Ends the loading view from the download request; the progress panel takes over from
 		// here.
 		mLoading.end();
+		if(appSetupView.getVisibility() != View.VISIBLE){
+			return;
+		}
 		if(msg.obj == null){
 			closeDownLayout(appSetupView);
 			Toast.makeText(AppInfomation.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
