@@ -400,6 +400,9 @@ public class AppManager extends Activity {
 	 */
 	public void refreshSetupProgress(Message msg){
 		mLoading.end();
+		if(appSetupView.getVisibility() != View.VISIBLE){
+			return;
+		}
 		if (msg.obj == null) {
 			closeDownLayout(appSetupView);
 			Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
@@ -794,31 +797,31 @@ public class AppManager extends Activity {
 	 * @param starShows
 	 */
 	private void showRating(String rating, ImageView[] starShows) {
-		if(Integer.valueOf(rating) <= 4){
+		if(Integer.valueOf(rating) >= 1){
 			starShows[0].setImageResource(R.drawable.app_star_yellow);
 		}else{
 			starShows[0].setImageResource(R.drawable.app_star_gray);
 		}
 		
-		if(Integer.valueOf(rating) <= 3){
+		if(Integer.valueOf(rating) >= 2){
 			starShows[1].setImageResource(R.drawable.app_star_yellow);
 		}else{
 			starShows[1].setImageResource(R.drawable.app_star_gray);
 		}
 		
-		if(Integer.valueOf(rating) <= 2){
+		if(Integer.valueOf(rating) >= 3){
 			starShows[2].setImageResource(R.drawable.app_star_yellow);
 		}else{
 			starShows[2].setImageResource(R.drawable.app_star_gray);
 		}
 		
-		if(Integer.valueOf(rating) <= 1){
+		if(Integer.valueOf(rating) >= 4){
 			starShows[3].setImageResource(R.drawable.app_star_yellow);
 		}else{
 			starShows[3].setImageResource(R.drawable.app_star_gray);
 		}
 		
-		if(Integer.valueOf(rating) <= 0){
+		if(Integer.valueOf(rating) >= 5){
 			starShows[4].setImageResource(R.drawable.app_star_yellow);
 		}else{
 			starShows[4].setImageResource(R.drawable.app_star_gray);
