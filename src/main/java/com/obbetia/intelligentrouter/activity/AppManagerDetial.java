@@ -104,6 +104,8 @@ public class AppManagerDetial extends Activity {
     private ViewGroup autoUpgradeLayout;// 自动更新
     private MySwitch autoSwitch;
 
+    private boolean mSetupCancelled = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -270,7 +272,7 @@ public class AppManagerDetial extends Activity {
                 isStarTxt.setVisibility(View.GONE);
             } else {
                 isStarTxt.setVisibility(View.VISIBLE);
-                if (appInfo.getPackage_name() != null && isInstallByread(Constants.getAppPackageName(appInfo.getPackage_name()))) {
+                if (isInstallByread(Constants.getAppPackageName(app_id))) {
                     isStarTxt.setText(R.string.app_immediately_experience);
                 } else {
                     isStarTxt.setText(R.string.app_download_app);
@@ -343,6 +345,7 @@ public class AppManagerDetial extends Activity {
 
                 @Override
                 public void onClick(View v) {
+                    mSetupCancelled = true;
                     mRouterManager.cancelAppSetup(mHandler, app_id, appInfo.getVersion());
                     closeDownLayout(appSetupView);
                     cancelQueryTaskProgress();
@@ -394,15 +397,14 @@ public class AppManagerDetial extends Activity {
     }
 
     /**
-     * Treats a package as installed when its /data/data directory exists, without asking the
-     * PackageManager.
+     * Treats a package as installed when the PackageManager has a launch intent for it.
      */
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        return getPackageManager().getLaunchIntentForPackage(packageName) != null;
     }
 
     private void launchApp(String packageName) {
-        // Launches only when the directory check passes; otherwise the tap does nothing.
+        // Launches only when the installed check passes; otherwise the tap does nothing.
         if (isInstallByread(packageName)) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
@@ -556,6 +558,7 @@ public class AppManagerDetial extends Activity {
                 if (mPkgpath == null || mPkgpath.equals("")) {
                     Toast.makeText(AppManagerDetial.this, R.string.errorcode_31031, Toast.LENGTH_SHORT).show();
                 } else {
+                    mSetupCancelled = false;
                     queryTaskProgress();
                     openUpLayout(appSetupView);
                 }
@@ -575,6 +578,9 @@ public class AppManagerDetial extends Activity {
      */
     public void refreshSetupProgress(Message msg) {
         mLoading.end();
+        if (mSetupCancelled) {
+            return;
+        }
         if (msg.obj == null) {
             closeDownLayout(appSetupView);
             Toast.makeText(AppManagerDetial.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
