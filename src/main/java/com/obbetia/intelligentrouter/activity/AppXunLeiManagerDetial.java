@@ -174,6 +174,9 @@ public class AppXunLeiManagerDetial extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (appInfo == null) {
+					return;
+				}
 				String limit_upload=upSpeedEdit.getText().toString();
 				if (limit_upload.equals("")) {
 					Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_upSpeed_null, Toast.LENGTH_SHORT)
@@ -228,6 +231,9 @@ public class AppXunLeiManagerDetial extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (appInfo == null) {
+					return;
+				}
 				String limit_download=downSpeedEdit.getText().toString();
 				if (limit_download.equals("")) {
 					Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_downSpeed_null, Toast.LENGTH_SHORT)
@@ -350,9 +356,9 @@ public class AppXunLeiManagerDetial extends Activity {
 		}
 	}
 
-	// Treats a package as installed when its data directory exists
+	// Treats a package as installed when the package manager has a launch intent for it
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		return getPackageManager().getLaunchIntentForPackage(packageName) != null;
 	}
 
 	private void launchApp(String packageName) {
