@@ -189,7 +189,7 @@ public class Bind extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
-							| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -348,7 +348,11 @@ public class Bind extends Activity {
 				pw = MD5.md5(pwdEdit.getText().toString());
 			}
 
-			mUserManager.bind(mHandler, account, pw);
+			if (!mUserManager.bind(mHandler, account, pw)) {
+				mLoadingView.end();
+				Toast.makeText(Bind.this, R.string.error_network_error,
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -356,6 +360,7 @@ public class Bind extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mLoadingView.isShow()) {
+				mHandler.removeMessages(2000);
 				mLoadingView.end();
 				return false;
 			}
