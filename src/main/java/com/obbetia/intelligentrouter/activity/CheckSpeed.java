@@ -136,8 +136,9 @@ public class CheckSpeed extends Activity {
 		public void run() {
 			Message msg = new Message();
 			msg.what = CHECK_SPEED;
-			if (mHandler != null)
-				mHandler.sendMessage(msg);
+			Handler handler = mHandler;
+			if (handler != null)
+				handler.sendMessage(msg);
 		}
 	}
 
@@ -233,6 +234,9 @@ public class CheckSpeed extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (checkSpeedTimer != null) {
+			checkSpeedTimer.cancel();
+		}
 		mHandler = null;
 		setContentView(R.layout.view_null);
 		System.gc();
