@@ -112,6 +112,8 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
 
     private int lastItem;
 
+    private boolean isLoadingMore = false;
+
     private long historyTotalCount;
 
     // Page size for history queries.
@@ -327,12 +329,12 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
                     selectionStart = mProblem.getSelectionStart();
                     selectionEnd = mProblem.getSelectionEnd();
                     // Stored before trimming. Deleting from the Editable here runs this watcher
-                    // again, which stores the trimmed text and removes one more character each
-                    // pass until the length is 250. With the cursor at 0 nothing is deleted and
-                    // the counter can read above 250.
+                    // again, which stores the trimmed text. The excess before the cursor is
+                    // removed in one pass, bringing the length to 250 where the cursor allows.
+                    // With the cursor at 0 nothing is deleted and the counter can read above 250.
                     EditTextMap.put(position, s.toString());
                     if (s.length() > 250 && selectionStart > 0) {
-                        s.delete(selectionStart - 1, selectionEnd);
+                        s.delete(Math.max(selectionStart - (s.length() - 250), 0), selectionEnd);
                     } else {
                         mProblemLength.setText(s.length() + "/250");
                     }
@@ -429,8 +431,10 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
             });
             mSubmitLogLayout.setOnClickListener(new View.OnClickListener() {
 
+                private boolean isLogCheck = false;
+
                 public void onClick(View v) {
-                    // One flag shared by every category item.
+                    // Each category item keeps its own flag.
                     if (isLogCheck) {
                         mSubmitLogImg
                                 .setImageResource(R.drawable.l_file_check_off);
@@ -448,6 +452,7 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
     }
 
     private void handleQueryFeedbackResponse(Message msg) {
+        isLoadingMore = false;
         if (msg.obj == null) {
             loadMoreTxt.setText(R.string.error_network_error);
             loadMorePogreBar.setVisibility(View.GONE);
@@ -601,7 +606,8 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
                         // Each switch to history reloads from start 1. The footer shows progress
                         // only if the request was issued.
                         historyAdapter.clear();
-                        if (mUserManager.getFeedback(mHandler, 1, getMsgCount)) {
+                        isLoadingMore = mUserManager.getFeedback(mHandler, 1, getMsgCount);
+                        if (isLoadingMore) {
                             loadMoreTxt.setText(R.string.feedback_load);
                             loadMorePogreBar.setVisibility(View.VISIBLE);
                         }
@@ -656,7 +662,9 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
     public void loadMore() {
         // Uses lastItem as the start, which equals loaded count + 1 and continues the 1-based
         // paging begun with start 1. Example: 10 loaded → request from 11.
-        mUserManager.getFeedback(mHandler, lastItem, getMsgCount);
+        if (isLoadingMore)
+            return;
+        isLoadingMore = mUserManager.getFeedback(mHandler, lastItem, getMsgCount);
     }
 
     public void loadMoreEnd() {
