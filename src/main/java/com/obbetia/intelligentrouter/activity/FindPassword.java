@@ -327,7 +327,7 @@ public class FindPassword extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
-                            | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     // 129 is TYPE_CLASS_TEXT (0x01) combined with TYPE_TEXT_VARIATION_PASSWORD
                     // (0x80), which masks the password again.
@@ -470,6 +470,7 @@ public class FindPassword extends Activity {
                         findPasswordFinish();
                         break;
                     case GET_CODE_IMG:
+                        getCodeID = msg.getData().getString("codeID");
                         // A failed download posts a null bitmap, which shows the default picture.
                         if (msg.obj != null) {
                             Bitmap img = (Bitmap) msg.obj;
@@ -496,15 +497,20 @@ public class FindPassword extends Activity {
             // Each refresh draws a fresh ID, so a picture code typed for an earlier image no
             // longer matches getCodeID. Removing the hyphens turns the 36-character UUID text into
             // 32 hex characters.
-            getCodeID = UUID.randomUUID().toString().replaceAll("-", "");
-            codeBitmap = VCodePictureDownload.getCodeBitmap(getCodeID);
+            String codeID = UUID.randomUUID().toString().replaceAll("-", "");
+            Bitmap bitmap = VCodePictureDownload.getCodeBitmap(codeID);
+            codeBitmap = bitmap;
             Message msg = new Message();
-            msg.obj = codeBitmap;
+            msg.obj = bitmap;
             msg.what = GET_CODE_IMG;
+            Bundle data = new Bundle();
+            data.putString("codeID", codeID);
+            msg.setData(data);
             // onDestroy sets mHandler to null, so a download that finishes after the screen closes
             // drops its result here instead of posting it.
-            if (mHandler != null) {
-                mHandler.sendMessage(msg);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendMessage(msg);
             }
 
         }
