@@ -234,7 +234,7 @@ public class FirstLogin extends Activity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// 显示为普通文本
-					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 隐藏密码
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -479,7 +479,10 @@ public class FirstLogin extends Activity{
 			DataCache.getInstance().deviceIsNull(this);
 		}else{
 			String pw = pwdEdit.getText().toString();
-			mUserManager.login_p(mHandler, DataCache.getInstance().getMac(), pw, DataCache.getInstance().getDeviceID());
+			if (!mUserManager.login_p(mHandler, DataCache.getInstance().getMac(), pw, DataCache.getInstance().getDeviceID())) {
+				mLoading.end();
+				Toast.makeText(this, R.string.tips_check_network, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -623,6 +626,7 @@ public class FirstLogin extends Activity{
 			// the reply. Otherwise it removes this activity from DataCache and ends the whole
 			// process.
 			if (mLoading.isShow()) {
+				mHandler.removeMessages(2000);
 				mLoading.end();
 			} else {
 				DataCache.getInstance().removeActivity(this);
