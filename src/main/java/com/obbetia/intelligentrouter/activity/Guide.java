@@ -140,7 +140,9 @@ public class Guide extends Activity {
                 DataCache.getInstance().finishActivity(Guide.this, editTextLimit);
                 break;
             case 350:
-                wifiConnectSuccess(msg);
+                if (mHandler != null) {
+                    wifiConnectSuccess(msg);
+                }
                 break;
             }
         };
@@ -864,8 +866,8 @@ public class Guide extends Activity {
                 break;
             }
             if (isChecked) {
-                // The email variation shows the text in clear; the password variation masks it.
-                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                // Visible-password shows the text in clear; the password variation masks it.
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
