@@ -1,6 +1,7 @@
 package com.obbetia.intelligentrouter.activity;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 					.findViewById(R.id.gallery_img);
 			viewHolder.txt = (TextView) convertView
 					.findViewById(R.id.gallery_txt);
+			viewHolder.txtSize = viewHolder.txt.getTextSize();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -83,12 +85,13 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 		// item.
 		viewHolder.image.setImageResource(menuImgOff[position % menuImgOff.length]);
 		viewHolder.txt.setText(menuTxt[position % menuTxt.length]);
+		viewHolder.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.txtSize);
 		viewHolder.txt.setTextColor(context.getResources().getColor(R.color.txt_btn_no_press));
 		// This compares the raw position, not the wrapped index, so only one copy of a repeating
 		// item is highlighted.
 		if (selectPosition == position) {
 			viewHolder.txt
-					.setTextSize(context.getResources().getDimension(R.dimen.hearder_gallery_menu_on_txt_size));
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hearder_gallery_menu_on_txt_size));
 			viewHolder.txt.setTextColor(context.getResources().getColor(R.color.txt_btn_press));
 			viewHolder.image.setImageResource(menuImgOn[position % menuImgOn.length]);
 		}
@@ -98,5 +101,6 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 	class ViewHolder {
 		public ImageView image;
 		public TextView txt;
+		public float txtSize;
 	}
 }
