@@ -43,7 +43,7 @@ public class HealthyServer extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		super.setContentView(R.layout.healthy_manager);
 		DataCache.getInstance().addActivity(this);
 		title = (TextView) findViewById(R.id.title);
