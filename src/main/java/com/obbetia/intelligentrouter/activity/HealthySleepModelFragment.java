@@ -52,8 +52,8 @@ public class HealthySleepModelFragment extends Fragment{
 	public HealthySleepModelFragment(){
 		
 	}
-	// Every request and response path calls baseInterface, so it needs to be set through this
-	// constructor.
+	// Every request and response path calls baseInterface, so it is set through this
+	// constructor, or taken from the host when the fragment is recreated.
 	public HealthySleepModelFragment(HealthyBaseInterface baseInterface){
 		this.baseInterface = baseInterface;
 	}
@@ -63,6 +63,9 @@ public class HealthySleepModelFragment extends Fragment{
 			Bundle savedInstanceState) {
 		// With a null root, the layout's own root layout params are not applied.
 		mView = (ViewGroup) inflater.inflate(R.layout.healthy_sleep_page, null);
+		if (baseInterface == null && getActivity() instanceof HealthyBaseInterface) {
+			baseInterface = (HealthyBaseInterface) getActivity();
+		}
 		mContext = mView.getContext();
 		mAdapter = new SleepAdapter(mContext);
 		sleepSwitch = (MySwitch) mView.findViewById(R.id.sleep_switch);
