@@ -71,8 +71,8 @@ public class HealthyWiFiModelFragment extends Fragment {
 	private HealthyBaseInterface baseInterface;
 	private RouterManager mRouterManager;
 
-	// This leaves baseInterface null. Response handling and the dialog's confirm button call it,
-	// so a page that sends requests needs the other constructor.
+	// This leaves baseInterface null until onCreateView takes it from the host. Response handling
+	// and the dialog's confirm button call it.
 	public HealthyWiFiModelFragment() {
 		
 	}
@@ -88,6 +88,9 @@ public class HealthyWiFiModelFragment extends Fragment {
 		// here.
 		mView = (ViewGroup) inflater
 				.inflate(R.layout.healthy_wifi_page, null);
+		if (baseInterface == null && getActivity() instanceof HealthyBaseInterface) {
+			baseInterface = (HealthyBaseInterface) getActivity();
+		}
 		mContext = mView.getContext();
 		
 		mRouterManager = new RouterManager();
@@ -338,7 +341,7 @@ public class HealthyWiFiModelFragment extends Fragment {
 	// WiFi状态设置成功
 	public void setWifiModeSuccess() {
 		baseInterface.setLoadTxt(R.string.loading_txt_restarting);
-		Toast toast = Toast.makeText(mContext, R.string.start_restart_save_net, TOAST_SHOW_TIME);
+		Toast toast = Toast.makeText(mContext, R.string.start_restart_save_net, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
