@@ -287,17 +287,17 @@ public class InternetSet extends Activity{
 			public void afterTextChanged(Editable s) {
 				selectionStart = internetEdit.getSelectionStart();
 				selectionEnd = internetEdit.getSelectionEnd();
-				// Over ACCOUNT_LENGTH characters, the character before the cursor is removed. That
-				// delete fires this watcher again, so it repeats one character per pass until the
-				// length is back to 64. Pasting 70 characters into an empty field ends after six
-				// removals, each one showing the tip.
+				// Over ACCOUNT_LENGTH characters, the excess before the cursor is removed in one
+				// pass, bringing the length back to 64 where the cursor allows. That delete fires
+				// this watcher once more. Pasting 70 characters into an empty field removes six at
+				// once and shows the tip.
 				if (s != null && s.length() != 0 && s.length() > ACCOUNT_LENGTH) {
 					// Every "1" in the tip text is replaced by the limit.
 					String msg = getString(R.string.tips_account_length).replace("1", "" + ACCOUNT_LENGTH);
 					Toast toast = Toast.makeText(InternetSet.this, msg, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					s.delete(selectionStart - 1, selectionEnd);
+					s.delete(Math.max(selectionStart - (s.length() - ACCOUNT_LENGTH), 0), selectionEnd);
 				}
 			}
 		});
@@ -328,7 +328,7 @@ public class InternetSet extends Activity{
 					Toast toast = Toast.makeText(InternetSet.this, msg, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					s.delete(selectionStart - 1, selectionEnd);
+					s.delete(Math.max(selectionStart - (s.length() - ACCOUNT_LENGTH), 0), selectionEnd);
 				}
 			}
 		});
@@ -340,7 +340,7 @@ public class InternetSet extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if(isChecked) {  
-					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		        }     
@@ -697,8 +697,8 @@ public class InternetSet extends Activity{
 			String wanResult = "";
 			String lanResult = "";
 			for (int i = 0; i < wanIPArray.length; i++) {
-				wanResult += Integer.valueOf(wanIPArray[i]) & Integer.valueOf(subnetMaskArray[i]);
-				lanResult += Integer.valueOf(lanIPArray[i]) & Integer.valueOf(subnetMaskArray[i]);
+				wanResult += (Integer.valueOf(wanIPArray[i]) & Integer.valueOf(subnetMaskArray[i])) + ".";
+				lanResult += (Integer.valueOf(lanIPArray[i]) & Integer.valueOf(subnetMaskArray[i])) + ".";
 				
 			}
 			return wanResult.equals(lanResult);
