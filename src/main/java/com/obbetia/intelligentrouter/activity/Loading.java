@@ -94,6 +94,7 @@ public class Loading extends View {
 	 */
 	public void start() {
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
 	}
@@ -101,6 +102,7 @@ public class Loading extends View {
 	public void onlyStart() {
 		loadTxt.setVisibility(View.GONE);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
 	}
@@ -109,6 +111,7 @@ public class Loading extends View {
 		loadTxt.setText(startTxt);
 		loadTxt.setVisibility(View.VISIBLE);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
 	}
@@ -117,6 +120,7 @@ public class Loading extends View {
 		loadTxt.setText(startTxt);
 		loadTxt.setVisibility(View.VISIBLE);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
 	}
