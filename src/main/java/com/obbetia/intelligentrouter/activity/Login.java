@@ -232,9 +232,9 @@ public class Login extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked){
-					// When checked, the password shows as plain text, using the email variation
-					// for the visible state.
-					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					// When checked, the password shows as plain text, using the visible-password
+					// variation.
+					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -439,7 +439,10 @@ public class Login extends Activity {
 	    	DataCache.getInstance().deviceIsNull(Login.this);	    	   
 	    }else{
 	        String pw = pwdEdit.getText().toString();
-	   		mUserManager.login_p(mHandler,DataCache.getInstance().getMac(), pw,DataCache.getInstance().getDeviceID());
+	   		if(!mUserManager.login_p(mHandler,DataCache.getInstance().getMac(), pw,DataCache.getInstance().getDeviceID())){
+	   			mLoading.end();
+	   			Toast.makeText(Login.this, R.string.tips_check_network, Toast.LENGTH_SHORT).show();
+	   		}
 	   	}
 	}
 	
@@ -574,6 +577,7 @@ public class Login extends Activity {
 			// Back while loading cancels the wait but keeps the screen. Returning before super
 			// stops this key press from closing it.
 			if(mLoading.isShow()){
+				mHandler.removeMessages(2000);
 				mLoading.end();
 				return false;
 			}else{
