@@ -1555,6 +1555,7 @@ public class MainActivity extends FragmentActivity
                 return false;
             }
             onCreateSafeExitDialog(false).show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1614,6 +1615,7 @@ public class MainActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        timerCancel();
         setContentView(R.layout.view_null);
         System.gc();
         super.onDestroy();
