@@ -218,7 +218,7 @@ public class ModifyAdminPassword extends Activity {
 					boolean isChecked) {
 				if (isChecked) {
 					oldPwd.setInputType(InputType.TYPE_CLASS_TEXT
-							| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					oldPwd.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -233,7 +233,7 @@ public class ModifyAdminPassword extends Activity {
 					boolean isChecked) {
 				if (isChecked) {
 					newPwd.setInputType(InputType.TYPE_CLASS_TEXT
-							| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					newPwd.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -364,6 +364,7 @@ public class ModifyAdminPassword extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回
 			if (mLoading.isShow()) {
+				mHandler.removeMessages(2000);
 				mLoading.end();
 				return false;
 			}
