@@ -72,8 +72,8 @@ public class Register extends Activity {
 	private boolean canGetCode;
 
 	/**
-	 * This is the ID of the picture code shown now. It is replaced on every download and sent with
-	 * the message code request.
+	 * This is the ID of the picture code shown now. It is replaced when a downloaded picture is shown
+	 * and sent with the message code request.
 	 */
 	private String getCodeID;
 
@@ -341,7 +341,7 @@ public class Register extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
-							| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -401,8 +401,7 @@ public class Register extends Activity {
 	}
 
 	/**
-	 * This is run on a plain Thread, not scheduled, and it writes getCodeID and codeBitmap off the
-	 * main thread.
+	 * This is run on a plain Thread, not scheduled, and it writes codeBitmap off the main thread.
 	 */
 	private class getCodePicTask extends TimerTask {
 
@@ -412,18 +411,20 @@ public class Register extends Activity {
 			// Each download gets a fresh 32-character hex ID (a UUID with its four dashes
 			// stripped). The SMS code request sends this ID, so it must belong to the picture
 			// currently on screen.
-			getCodeID = UUID.randomUUID().toString().replaceAll("-", "");
+			String codeID = UUID.randomUUID().toString().replaceAll("-", "");
 
-			codeBitmap = VCodePictureDownload.getCodeBitmap(getCodeID);
+			codeBitmap = VCodePictureDownload.getCodeBitmap(codeID);
 
 			Message msg = new Message();
 			msg.obj = codeBitmap;
 			msg.what = GET_CODE_IMG;
+			msg.getData().putString("codeID", codeID);
 
 			// mHandler is nulled in onDestroy. This runs on a worker thread, so the check drops
 			// the result of a download that finishes after the screen has closed.
-			if (mHandler != null) {
-				mHandler.sendMessage(msg);
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -504,6 +505,7 @@ public class Register extends Activity {
 
 
 			case GET_CODE_IMG:
+				getCodeID = msg.getData().getString("codeID");
 				// A null bitmap means the download failed, and the default picture is shown
 				// instead.
 				if (msg.obj != null) {
