@@ -256,17 +256,25 @@ public class RouterAppUpdate extends Activity{
 		@Override
 		public void run() {
 			if (isDownload) {
-				// The size must parse as an int to be passed as the expected length.
-				ApkDownloader.download(this, mApkVersionItem.url, Integer.parseInt(mApkVersionItem.size), 0, "SkyWiFiClient.apk");
+				// The size must parse as an int to be passed as the expected length. Otherwise it is
+				// passed as 0, unknown, and ApkDownloader takes the length from the reply.
+				int size;
+				try {
+					size = Integer.parseInt(mApkVersionItem.size);
+				} catch (NumberFormatException e) {
+					size = 0;
+				}
+				ApkDownloader.download(this, mApkVersionItem.url, size, 0, "SkyWiFiClient.apk");
 			} else {
 		        //调用checkApkVersion接口检查App版本
+		        Handler handler = mHandler;
 		        if (CheckApkVersion.toCheckApkVersion() == 1) {
-		        	if (mHandler != null) {
-		        		mHandler.sendEmptyMessage(GET_APP_INFO_SUCCESS);
+		        	if (handler != null) {
+		        		handler.sendEmptyMessage(GET_APP_INFO_SUCCESS);
 					}
 		        } else {
-		        	if (mHandler != null) {
-		        		mHandler.sendEmptyMessage(GET_APP_INFO_FAIL);
+		        	if (handler != null) {
+		        		handler.sendEmptyMessage(GET_APP_INFO_FAIL);
 					}
 		        }
 			}
