@@ -227,7 +227,8 @@ public class RouterSetting extends Activity {
 		
 		
 		// 判断路由器是否需要更新
-		if (Util.CompareApkVersion.compare(routerStutus.getNew_version(),
+		if (routerStutus != null
+				&& Util.CompareApkVersion.compare(routerStutus.getNew_version(),
 				routerStutus.getOld_version()) > 0) {
 			routerSysUpImg.setVisibility(View.VISIBLE);
 		} else {
