@@ -101,7 +101,9 @@ public class RouterShutdown extends Activity {
 			NoBodyResponse objResponse = (NoBodyResponse) msg.obj;
 			if (objResponse.getStatusCode() == 200) {
 				// 60秒后结束加载并关闭页面
-				mHandler.sendEmptyMessageDelayed(OPERATE_DELAY, 60 * 1000);
+				if (mHandler != null) {
+					mHandler.sendEmptyMessageDelayed(OPERATE_DELAY, 60 * 1000);
+				}
 				Toast.makeText(RouterShutdown.this,
 						R.string.router_shutdown_success, Toast.LENGTH_SHORT)
 						.show();
