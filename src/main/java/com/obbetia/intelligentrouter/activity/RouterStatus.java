@@ -180,6 +180,7 @@ public class RouterStatus extends Activity {
 					if (isSuccess) {
 						mLoading.startSet(R.string.loading_txt_modify);
 					} else {
+						showSavedRouterName();
 						Toast.makeText(RouterStatus.this,
 								R.string.error_network_error, 0).show();
 					}
@@ -315,6 +316,7 @@ public class RouterStatus extends Activity {
 		// Every rename reply ends the loading view, even one with no body.
 		mLoading.end();
 		if(msg.obj == null){
+			showSavedRouterName();
 			Toast.makeText(this, R.string.error_network_error, 0).show();
 		}else{
 			NoBodyResponse objResponse = (NoBodyResponse)msg.obj;
@@ -322,8 +324,19 @@ public class RouterStatus extends Activity {
 				//修改名称成功显示
 				routerName.setText(DataCache.getInstance().getmRouterStatus().getName());
 			}else{
+				showSavedRouterName();
 				Constants.showErrowCode(this, objResponse.getError_code());
 			}
+		}
+	}
+
+	/** 显示已保存的路由器名称 */
+	private void showSavedRouterName() {
+		String name = DataCache.getInstance().getmRouterStatus().getName();
+		if (name == null || name.equals("")) {
+			routerName.setText(R.string.ObbeTia_Router);
+		} else {
+			routerName.setText(name);
 		}
 	}
 	
