@@ -341,7 +341,11 @@ public class RouterSysUpdate extends Activity {
                     }
                 }
             } else {
-                mLoadingView.end();
+                if (!needConnect) {
+                    closeDownloadLayout();
+                } else {
+                    mLoadingView.end();
+                }
                 Constants.showErrowCode(this, objResponse.getError_code());
             }
         }
@@ -520,7 +524,7 @@ public class RouterSysUpdate extends Activity {
                     break;
 
                 case 300:
-                    if (mHandler != null) {
+                    if (mHandler != null && romDownloadView.getVisibility() == View.VISIBLE) {
                         refreshDownloadProgress(msg);
                     }
                     break;
