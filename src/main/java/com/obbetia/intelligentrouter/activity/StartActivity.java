@@ -224,6 +224,7 @@ public class StartActivity extends Activity {
 						} else {
 							timer.cancel();
 							startGuideView.setVisibility(View.VISIBLE);
+							return;
 						}
 					} else if (DataCache.getInstance().getConfig()
 							.isFirstApp()) {
