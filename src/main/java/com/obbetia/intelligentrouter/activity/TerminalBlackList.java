@@ -90,6 +90,7 @@ public class TerminalBlackList extends Activity {
 			mLoading.setLoadTxt(R.string.loading);
 			mLoading.start();
 		}else{
+			mLoading.end();
 			Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
