@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -454,7 +455,7 @@ public class TerminalManager extends Activity {
 								// recycled row being reset must not collapse another row's
 								// selection.
 								if (currentItem != null
-										&& currentItem.getMac().equals(
+										&& TextUtils.equals(currentItem.getMac(),
 												item.getMac())) {
 									currentItem = null;
 								}
@@ -465,7 +466,7 @@ public class TerminalManager extends Activity {
 			// Rows other than currentItem always bind unchecked, so a recycled view never shows a
 			// stale expansion.
 			if (currentItem != null
-					&& currentItem.getMac().equals(item.getMac())) {
+					&& TextUtils.equals(currentItem.getMac(), item.getMac())) {
 				viewHolder.rightBtn.setChecked(currentItem.isVisiable());
 			} else {
 				viewHolder.rightBtn.setChecked(false);
@@ -693,6 +694,13 @@ public class TerminalManager extends Activity {
 		// Clearing the handler makes any late network or icon message return early in
 		// handleMessage.
 		mHandler = null;
+		if (timer != null) {
+			task.cancel();
+			task = null;
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
 		setContentView(R.layout.view_null);
 		System.gc();
 
