@@ -428,6 +428,9 @@ public class TerminalManagerDetial extends Activity {
 	// redrawn only by refreshTerminal after a reply.
 	private void switchMethod(int id) {
 		boolean isSuccess = false;
+		if (terminalInfo == null && id != R.id.set_black) {
+			return;
+		}
 		switch (id) {
 		case R.id.interner_access:
 			String can_internet;
@@ -514,6 +517,10 @@ public class TerminalManagerDetial extends Activity {
 			if (editConfirmBtn.getVisibility() == View.VISIBLE || upSpeedConfirmBtn.getVisibility() == View.VISIBLE
 					|| downSpeedConfirmBtn.getVisibility() == View.VISIBLE) {
 				returnEditName();
+				if (terminalInfo != null) {
+					terminalName.setText(terminalInfo.getName());
+					terminalNameTxt.setText(terminalInfo.getName());
+				}
 				returnEditUpSpeed();
 				returnEditDownSpeed();
 				return false;
@@ -539,9 +546,10 @@ public class TerminalManagerDetial extends Activity {
 	}
 
 	public void refreshTerminal() {
-		// A null terminal for this mac leaves every view as it was.
-		terminalInfo = DataCache.getInstance().getTerminal(mac);
-		if (terminalInfo != null) {
+		// A null terminal for this mac leaves every view, and the terminal last read, as it was.
+		TerminalInfo info = DataCache.getInstance().getTerminal(mac);
+		if (info != null) {
+			terminalInfo = info;
 			terminalName.setText(terminalInfo.getName());
 			terminalNameTxt.setText(terminalInfo.getName());
 			// Connection type is matched by prefix. Signal values "1" to "4" pick an icon, and any
@@ -692,6 +700,9 @@ public class TerminalManagerDetial extends Activity {
 	protected void onDestroy() {
 		// Clearing mHandler also stops refreshTask from posting further messages.
 		mHandler = null;
+		if (timer != null) {
+			timer.cancel();
+		}
 		TerminalManagerDetial.this.setContentView(R.layout.view_null);
 		System.gc();
 		super.onDestroy();
