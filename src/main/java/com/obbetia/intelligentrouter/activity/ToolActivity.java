@@ -70,6 +70,7 @@ public class ToolActivity extends Activity {
 		healthServer = (ImageView) findViewById(R.id.tool_health);
 		guestWiFi = (ImageView) findViewById(R.id.tool_guest_wifi);
 		sleepOrWakeTxt = (TextView)findViewById(R.id.tool_sleep_or_wake_txt);
+		sleepOrWakeTxt.setText(DataCache.getInstance().getmRouterStatus().isRoutersleep() ? R.string.router_wake : R.string.router_sleep);
 		fileBtn=(ImageView) findViewById(R.id.router_file_manager);
 		checkSpeed.setOnClickListener(new OnClickImp());
 		routerReset.setOnClickListener(new OnClickImp());
