@@ -112,7 +112,7 @@ public class TransTextView  extends View {
 		//控件最小内容太小时，试着缩小文字来显示全部内容
 		if (textHeight > controlHeight) {
 			synchronized(this) {
-				textSize = refitTextHeight(mStr, textSize, controlHeight, mPaint);
+				textSize = refitTextHeight(mStr, mPaint.getTextSize(), controlHeight, mPaint);
 				mPaint.setTextSize(textSize);
 			}
 		}
