@@ -649,7 +649,7 @@ public class TransportList extends Activity {
 					// Percentage for the bar, scaled to a maximum of 100. For example, 512 of 2048
 					// bytes gives 25. This branch is skipped only when the size string is exactly
 					// "0".
-					int lPer = (int) ((100 * lProgress) / lSize);
+					int lPer = lSize == 0 ? 0 : (int) ((100 * lProgress) / lSize);
 					holder.progressBar.setMax(100);
 					holder.progressBar.setProgress(lPer);
 					holder.loadprogress.setText(percent);
@@ -1052,7 +1052,7 @@ public class TransportList extends Activity {
 						lPro = 0;
 					}
 					String percent = CommonTool.getPercent(lPro, lSize, true);
-					int lPer = (int) ((100 * lPro) / lSize);
+					int lPer = lSize == 0 ? 0 : (int) ((100 * lPro) / lSize);
 					holder.progressBar.setMax(100);
 					holder.progressBar.setProgress(lPer);
 					holder.loadprogress.setText(percent);
