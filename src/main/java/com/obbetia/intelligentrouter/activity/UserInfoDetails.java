@@ -635,14 +635,23 @@ public class UserInfoDetails extends Activity {
 				if (cursor == null) {
 					Toast.makeText(this, R.string.no_image_find, Toast.LENGTH_SHORT).show();
 				} else {
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+					String path = null;
+					if (cursor.moveToFirst()) {
+						int column = cursor.getColumnIndex(MediaColumns.DATA);
+						if (column >= 0) {
+							path = cursor.getString(column);
+						}
+					}
+					cursor.close();
+					if (path == null) {
+						Toast.makeText(this, R.string.no_image_find, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					final int index = path.lastIndexOf(".");
 					if (path.length() > index + 1) {
 						imageType = path.substring(index + 1);
 					}
 					contentType = contentType.replaceAll("jpg", imageType);
-					cursor.close();
 					Intent intent = new Intent(this, ClipUserIconActivity.class);
 					intent.putExtra("user_icon_path", path);
 					startActivityForResult(intent, REQUEST_UPLOAD_USER_ICON);
