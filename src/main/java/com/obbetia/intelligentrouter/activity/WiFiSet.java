@@ -94,7 +94,7 @@ public class WiFiSet extends Activity {
 			case WIFI_SET_TIPS:
 				if (mHandler != null) {
 					mLoading.setLoadTxt(R.string.loading_txt_restarting);
-					Toast.makeText(WiFiSet.this, R.string.start_restart_save_net, TOAST_SHOW_TIME).show();
+					Toast.makeText(WiFiSet.this, R.string.start_restart_save_net, Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -251,7 +251,7 @@ public class WiFiSet extends Activity {
 		cBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -407,20 +407,25 @@ public class WiFiSet extends Activity {
 			} else {
 				GetWifiInfoResponse objResponse = (GetWifiInfoResponse) msg.obj;
 				if (objResponse.getStatusCode() == 200) {
-					if(objResponse.getPassword24g() == null || objResponse.getPassword24g().equals("")){
-						DataCache.getInstance().getmRouterStatus().setIs_24g_wifi_pwd_ok(false);
-					}else{
-						DataCache.getInstance().getmRouterStatus().setIs_24g_wifi_pwd_ok(true);
+					RouterMainStatus routerStatus = DataCache.getInstance().getmRouterStatus();
+					if (routerStatus != null) {
+						if(objResponse.getPassword24g() == null || objResponse.getPassword24g().equals("")){
+							routerStatus.setIs_24g_wifi_pwd_ok(false);
+						}else{
+							routerStatus.setIs_24g_wifi_pwd_ok(true);
+						}
 					}
 					wifiEdit.setText(objResponse.getName24g());
 					// wifiEditLength was just updated by onTextChanged from the setText above, so
 					// this places the cursor at the end of the new name. The order of these two
 					// lines matters.
 					wifiEdit.setSelection(wifiEditLength);
-					if(objResponse.getPassword5g() == null || objResponse.getPassword5g().equals("")){
-						DataCache.getInstance().getmRouterStatus().setIs_5g_wifi_pwd_ok(false);
-					}else{
-						DataCache.getInstance().getmRouterStatus().setIs_5g_wifi_pwd_ok(true);
+					if (routerStatus != null) {
+						if(objResponse.getPassword5g() == null || objResponse.getPassword5g().equals("")){
+							routerStatus.setIs_5g_wifi_pwd_ok(false);
+						}else{
+							routerStatus.setIs_5g_wifi_pwd_ok(true);
+						}
 					}
 					DataCache.getInstance().setCurrentWiFi(objResponse);
 				} else {
