@@ -72,6 +72,7 @@ public class ApkDownloader {
 				 * 可用空间不足
 				 */
 				if(size>StorageUtil.getCurrentPathMemorySize()){
+					conn.disconnect();
 					progress.updateProgress(NOT_ENOUGH_SPACE, apkName);
 					return false;
 				}
@@ -88,7 +89,15 @@ public class ApkDownloader {
 				double old_percent =0;
 				NumberFormat format = new DecimalFormat("0.000");
 				RandomAccessFile accessFile = new RandomAccessFile(fileName, "rws");
+				try {
 				accessFile.seek(offset);
+				int toSkip = offset;
+				while (toSkip > 0) {
+					int skipped = responseBody.skipBytes(toSkip);
+					if (skipped <= 0)
+						break;
+					toSkip -= skipped;
+				}
 				if (size == 0) {
 					while (!isCancel) {
 						int numRead = 0;
@@ -97,7 +106,7 @@ public class ApkDownloader {
 						if (numRead > 0) {
 							accessFile.write(buffer, 0, numRead);
 							size += numRead;
-							progress.updateProgress(size, "size");
+							isCancel = progress.updateProgress(size, "size");
 						} else {
 							break;
 						}
@@ -130,9 +139,15 @@ public class ApkDownloader {
 						}
 					}
 				}
+				} catch (Exception e) {
+					accessFile.close();
+					responseBody.close();
+					conn.disconnect();
+					throw e;
+				}
 				accessFile.close();
 				responseBody.close();
-				if (len != 0) {
+				if (len != 0 || isCancel) {
 					System.out.println("read error");
 					conn.disconnect();
 					progress.updateProgress(FAIL,"");
