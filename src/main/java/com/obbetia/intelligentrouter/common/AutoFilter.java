@@ -185,7 +185,7 @@ public class AutoFilter implements FileFilter {
     @SuppressLint("DefaultLocale")
 	public static String canAccept(File f){
     	
-	    if (!f.isHidden() && (!f.isDirectory() || Media.FOLDER_BLACKLIST.contains(f.getPath().toLowerCase()))) {
+	    if (!f.isHidden() && (!f.isDirectory() || !Media.FOLDER_BLACKLIST.contains(f.getPath().toLowerCase()))) {
             String fileName = f.getName().toLowerCase();
             String fileExt = null;
             int dotIndex = fileName.lastIndexOf(".");
