@@ -18,7 +18,7 @@ public class BitMapUtil {
 	private static final Map<Integer, Bitmap> sResCache = new HashMap<Integer, Bitmap>();
 
 	/**
-	 * Recycles the view's bitmap and detaches it from the view.
+	 * Recycles the view's bitmap unless it is held in the resource cache, and detaches it from the view.
 	 */
 	public static void clearImgMemory(ImageView view) {
 		if (view == null) {
@@ -27,7 +27,7 @@ public class BitMapUtil {
 		Drawable d = view.getDrawable();
 		if (d != null && d instanceof BitmapDrawable) {
 			Bitmap bmp = ((BitmapDrawable) d).getBitmap();
-			if (bmp != null && !bmp.isRecycled()) {
+			if (bmp != null && !bmp.isRecycled() && !sResCache.containsValue(bmp)) {
 				bmp.recycle();
 			}
 		}
