@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.obbetia.intelligentrouter.entity.ApkVersionItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -64,11 +65,16 @@ public class CheckApkVersion {
 			if (res == 200) {
 				Log.e(TAG, "request success");
 				InputStream input = conn.getInputStream();
+				try {
 				
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] resBuffer = new byte[1024];
-				int readLen = input.read(resBuffer);
+				int readLen;
+				while ((readLen = input.read(resBuffer)) != -1) {
+					out.write(resBuffer, 0, readLen);
+				}
 				
-				String response = new String(resBuffer,0,readLen,"UTF-8");
+				String response = new String(out.toByteArray(), "UTF-8");
 				
 				ApkVersionItem item = Util.xmlParseCheckVersion(response);
 				item.language = language;
@@ -86,6 +92,10 @@ public class CheckApkVersion {
 				
 				conn.disconnect();
 				return 1;
+				} finally {
+					input.close();
+					conn.disconnect();
+				}
 			} else {
 				conn.disconnect();
 				Log.e(TAG, "request error,code:"+res);
