@@ -120,8 +120,9 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 			int voption) {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inSampleSize = voption;
+		Bitmap bm = null;
 		try {
-			Bitmap bm = BitmapFactory.decodeFile(imagePath, option);
+			bm = BitmapFactory.decodeFile(imagePath, option);
 			if (option.outWidth <= 0 || option.outHeight <= 0) {
 				setResult(RESULT_FIRST_USER, getIntent());
 				finish();
@@ -135,10 +136,12 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 				isWidthBig = false;
 				newScale = (float) clipWidth / (float) option.outWidth;
 			}
-			matrix.postScale(newScale, newScale);
+			matrix.setScale(newScale, newScale);
 			Bitmap newbmp = Bitmap.createBitmap(bm, 0, 0, option.outWidth,
 					option.outHeight, matrix, true);
-			bm.isRecycled();
+			if (newbmp != bm) {
+				bm.recycle();
+			}
 			imageWidth = newbmp.getWidth();
 			imageHeight = newbmp.getHeight();
 			// maxWidth tracks the shorter side in screen pixels; the touch code keeps it at least
@@ -152,6 +155,9 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 			imageView.setImageBitmap(newbmp);
 			mBitmap = newbmp;
 		} catch (OutOfMemoryError e) {
+			if (bm != null) {
+				bm.recycle();
+			}
 			System.gc();
 			setImageSrc(imageView, imagePath, voption * 2);
 		}
@@ -167,6 +173,7 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 		Bitmap bm = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
 				mBitmap.getHeight(), m, false);
 		mBitmap = bm;
+		maxWidth = Math.min(mBitmap.getWidth(), mBitmap.getHeight());
 		matrix = new Matrix();
 		matrix.postTranslate(clipView.left, clipView.top);
 		userIcon.setImageBitmap(mBitmap);
@@ -234,6 +241,7 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 			// DRAG.
 			if (oldDist > 10f) {
 				savedMatrix.set(matrix);
+				zoomScale = 1f;
 				midPoint(mid, event);
 				mode = ZOOM;
 				Log.d(TAG, "mode=ZOOM");
