@@ -90,8 +90,10 @@ public class DESUtils {
             Cipher cipher;
             try {
                 cipher = Cipher.getInstance("DES");
-                generateKey(key);
-                cipher.init(Cipher.ENCRYPT_MODE, secretkey);
+                synchronized (DESUtils.class) {
+                    generateKey(key);
+                    cipher.init(Cipher.ENCRYPT_MODE, secretkey);
+                }
                 byteFina = cipher.doFinal(byteS);
             } catch (Exception e) {
                 // 解决异常信息
@@ -117,8 +119,10 @@ public class DESUtils {
             Cipher cipher;
             try {
                 cipher = Cipher.getInstance("DES");
-                generateKey(key);
-                cipher.init(Cipher.DECRYPT_MODE, secretkey);
+                synchronized (DESUtils.class) {
+                    generateKey(key);
+                    cipher.init(Cipher.DECRYPT_MODE, secretkey);
+                }
                 byteFina = cipher.doFinal(byteD);
             } catch (Exception e) {
                 // 解决异常信息
