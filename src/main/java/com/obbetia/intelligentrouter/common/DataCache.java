@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -764,7 +765,7 @@ public class DataCache {
 
 	public TerminalInfo getTerminal(String mac) {
 		for (TerminalInfo terminal : terminalList) {
-			if (terminal.getMac().equals(mac)) {
+			if (TextUtils.equals(terminal.getMac(), mac)) {
 				return terminal;
 			}
 		}
@@ -775,7 +776,7 @@ public class DataCache {
 			String limit_download, String can_internet,
 			String can_store_private, String can_store_public) {
 		for (TerminalInfo terminalInfo : terminalList) {
-			if (terminalInfo.getMac().equals(mac)) {
+			if (TextUtils.equals(terminalInfo.getMac(), mac)) {
 				if (name != null) {
 					terminalInfo.setName(name);
 				}
@@ -1161,7 +1162,7 @@ public class DataCache {
 		if (email==null||email.equals("")) {
 			return false;
 		}
-		String check = "[\\w]+@[\\w]+\\.[\\w]+";
+		String check = "[\\w.-]+@[\\w-]+(\\.[\\w-]+)+";
 		if (email.matches(check)) {
 			flag = true;
 		}
