@@ -607,14 +607,14 @@ public class Database
             Cursor cursor = mDb.query("upload_record", new String[]{"count(*) as totalcount"}, UPLOADRECORD_ALBUM_BACKUP + " =? and "+ UPLOADRECORD_ROUTER_MAC + " =?", new String[]{String.valueOf(1),routerMac}, null, null, null);
             Cursor cursor2 = mDb.query("upload_record", new String[]{"count(*) as completecount"}, UPLOADRECORD_STATUS + " =? "+" and "+ UPLOADRECORD_ALBUM_BACKUP + " =? "+" and "+ UPLOADRECORD_ROUTER_MAC + " =?", new String[]{String.valueOf(5),String.valueOf(1),routerMac}, null, null, null);
             // This query is grouped by task id, so it returns one row per task holding paused
-            // rows, or none at all. The loop below leaves the count from the last row returned.
+            // rows, or none at all. The loop below adds up the counts of all rows returned.
             Cursor cursor3 = mDb.query("upload_record", new String[]{"count(*) as pausecount"}, UPLOADRECORD_STATUS + " = 3"+" and "+ UPLOADRECORD_ALBUM_BACKUP + " =?"+" and "+ UPLOADRECORD_ROUTER_MAC + " =?", new String[]{String.valueOf(1),routerMac}, UPLOADRECORD_TASK_ID, null, null);
     
             while (cursor2.moveToNext()){
                 tempUploadItem.setDirCompleteCount(cursor2.getInt(0));
             }
             while (cursor3.moveToNext()){
-                tempUploadItem.setDirPausecount(cursor3.getInt(0));
+                tempUploadItem.setDirPausecount(tempUploadItem.getDirPausecount() + cursor3.getInt(0));
             }
             // Counts are read first because the status depends on them. Example: total 10,
             // complete 7, paused 3 gives status 3, since every unfinished file is paused. With
@@ -1647,9 +1647,12 @@ public class Database
                 values.put(CLOUD_THUMB_PICTURE, buffer);
             }
             
-            // cloud_thumb_table declares no key, so replace finds no conflict and adds a row on
-            // every call. Readers use the first row matching the path.
-            mDb.replace(table, "NULL", values);
+            // cloud_thumb_table declares no key, so rows for the path are updated, and a row is
+            // added only when none exists yet. Readers use the first row matching the path.
+            long ret = mDb.update(table, values, CLOUD_THUMB_PATH + "=?", new String[]
+                { path });
+            if (ret <= 0)
+                mDb.insert(table, "NULL", values);
         }
     }
     
