@@ -180,15 +180,9 @@ public class EditTextLimit {
             myToast.setGravity(Gravity.CENTER, 0, 0);
             myToast.show();
 
-            // 从光标处向前逐个删除不合法字符
-            while (!cString.matches("^[a-zA-Z0-9\\-\\_\\ ]*$") && cString.length() > 0) {
-                cString = cString.substring(0, selectionStart - 1) + cString.substring(selectionStart, cString.length());
-
-                selectionStart--;
-            }
-            if (selectionStart >= 0) {
-                s.delete(selectionStart, selectionEnd);
-            }
+            // 删除所有不合法字符
+            cString = cString.replaceAll("[^a-zA-Z0-9\\-\\_\\ ]", "");
+            s.replace(0, s.length(), cString);
         }
 
     }
