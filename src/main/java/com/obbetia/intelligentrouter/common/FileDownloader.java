@@ -9,6 +9,7 @@ import com.obbetia.intelligentrouter.http.message.DownLoadResponse;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -116,8 +117,11 @@ public class FileDownloader {
 			e1.printStackTrace();
 		}
 
+		HttpURLConnection conn = null;
+		DataInputStream dataInput = null;
+		RandomAccessFile writer = null;
 		try {
-			HttpURLConnection conn = FileDownloader.createConnection(url, auth, byteRequest.length);
+			conn = FileDownloader.createConnection(url, auth, byteRequest.length);
 			if (conn == null){
 				conn = FileDownloader.createConnection(url, auth, byteRequest.length);
 			}
@@ -130,7 +134,7 @@ public class FileDownloader {
 				int response = conn.getResponseCode();
 				if (response == 200) 
 				{
-					DataInputStream dataInput = new DataInputStream(
+					dataInput = new DataInputStream(
 							conn.getInputStream());
 					byte[] rbuf = new byte[8192];
 					if (!newPath.exists()) {
@@ -139,7 +143,7 @@ public class FileDownloader {
 					boolean isCancel = false;
 					double old_percent = 0;
 					NumberFormat formatter = new DecimalFormat("0.000");
-					RandomAccessFile writer = new RandomAccessFile(fullPath, "rws");
+					writer = new RandomAccessFile(fullPath, "rws");
 					writer.seek(offset);
 					
 					int bodyJsonLen = dataInput.readInt();
@@ -210,6 +214,10 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:" + url);
 			e.printStackTrace();
+			closeQuietly(writer);
+			closeQuietly(dataInput);
+			if (conn != null)
+				conn.disconnect();
 			block_size = -1;
 		}
 		return block_size;
@@ -234,6 +242,16 @@ public class FileDownloader {
 		return out.toByteArray();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static HttpURLConnection createConnection2(String url, String auth,
 			int contentLen) {
 		HttpURLConnection conn =  null;
@@ -250,7 +268,7 @@ public class FileDownloader {
 				conn.setReadTimeout(readTimeOut_60);
 				conn.setConnectTimeout(connectTimeout_10);
 				conn.setDoInput(true);
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("connection", "keep-alive");
@@ -296,6 +314,8 @@ public class FileDownloader {
 		
 		int result;
 		int size = (int)length;
+		DataInputStream dataInput = null;
+		RandomAccessFile writer = null;
 		try {
 			conn = FileDownloader.createConnection2(url, auth, size);
 			if (conn == null){
@@ -303,7 +323,7 @@ public class FileDownloader {
 			}
 			if (conn != null) 
 			{
-				DataInputStream dataInput = new DataInputStream(conn.getInputStream());
+				dataInput = new DataInputStream(conn.getInputStream());
 				byte[] rbuf = new byte[READ_BYTE];
 				if (!newPath.exists()) {
 					newPath.mkdirs();
@@ -311,7 +331,7 @@ public class FileDownloader {
 				boolean isCancel = false;
 				double old_percent = 0;
 				NumberFormat formatter = new DecimalFormat("0.000");
-				RandomAccessFile writer = new RandomAccessFile(fullPath, "rws");
+				writer = new RandomAccessFile(fullPath, "rws");
 				writer.seek(offset);
 				
 				while (size > 0) {
@@ -371,6 +391,8 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("tag downloadFormCloud", "downloadFormCloud download File fail,url:" + url);
 			e.printStackTrace();
+			closeQuietly(writer);
+			closeQuietly(dataInput);
 			conn.disconnect();
 			result = -1;
 			return result;
