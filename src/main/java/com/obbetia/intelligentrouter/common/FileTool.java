@@ -234,9 +234,12 @@ public class FileTool {
 		File file = new File(filename);
 		if (file.exists()) {
 			if (file.isDirectory()) {
-				for (File f : file.listFiles()) {
-					if (FileTool.isNormalFile(f.getAbsolutePath())) {
-						DeleteFile(f.getAbsolutePath());
+				File[] children = file.listFiles();
+				if (children != null) {
+					for (File f : children) {
+						if (FileTool.isNormalFile(f.getAbsolutePath())) {
+							DeleteFile(f.getAbsolutePath());
+						}
 					}
 				}
 			}
@@ -526,8 +529,8 @@ public class FileTool {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String formatDateString(Context context, long time) {
-		// "hh" is a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both print as "01:05".
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// "HH" is a 24-hour clock, so 13:05 and 01:05 print as "13:05" and "01:05".
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return formatter.format(time);
 	}
 }
