@@ -2,6 +2,7 @@ package com.obbetia.intelligentrouter.common;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -77,15 +78,17 @@ public class IconDownloader {
             String _strFileName, String file_path) {
         String _strFilePath = file_path + File.separator + _strFileName;
         File newPath = new File(file_path);
+        HttpURLConnection conn = null;
+        DataInputStream inputStream = null;
+        RandomAccessFile writer = null;
         try {
-            HttpURLConnection conn = null;
             conn = createConnection(_strFileUrl, auth_ke);// 创建连接
             if (conn == null) {
                 // A single retry, only when no connection object was created.
                 conn = createConnection(_strFileUrl, auth_ke);
             }
             if (conn != null) {
-                DataInputStream inputStream = new DataInputStream(conn.getInputStream());
+                inputStream = new DataInputStream(conn.getInputStream());
                 byte rbuf[] = new byte[8192];
                 int rlen = 0;
                 if (!newPath.exists()) {
@@ -94,7 +97,8 @@ public class IconDownloader {
 
                 // Writing starts at offset 0 of a new or existing file. "rws" syncs content and
                 // metadata to storage on every write.
-                RandomAccessFile writer = new RandomAccessFile(_strFilePath, "rws");
+                writer = new RandomAccessFile(_strFilePath, "rws");
+                writer.setLength(0);
                 writer.seek(0);
                 // The condition is always true; the loop ends only when read() reports end of
                 // stream.
@@ -117,6 +121,11 @@ public class IconDownloader {
                 return true;
             }
         } catch (Exception e) {
+            closeQuietly(writer);
+            closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
 
             Log.i("intelligentrouter", "download File fail,url:" + _strFileUrl);
             e.printStackTrace();
@@ -126,5 +135,15 @@ public class IconDownloader {
         // Reached only when both connection attempts returned null.
         _oUpdateProgress.updateProgress(FAIL, "");
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
