@@ -79,7 +79,9 @@ public class ImageDownloader {
 				conn = createConnection(_strFileUrl, auth_ke);
 			}
 			if (conn != null) {
+				try {
 				DataInputStream inputStream = new DataInputStream(conn.getInputStream());
+				try {
 				byte rbuf[] = new byte[1024 * 24];
 				int rlen = 0;
 
@@ -102,6 +104,7 @@ public class ImageDownloader {
 
 				// 创建空白的文件
 				RandomAccessFile writer = new RandomAccessFile(_strFilePath, "rws");
+				try {
 				writer.seek(pos);
 				while (size > 0) {
 					rlen = rbuf.length;
@@ -139,7 +142,9 @@ public class ImageDownloader {
 						break;
 					}
 				}
-				writer.close();
+				} finally {
+					writer.close();
+				}
 				inputStream.close();
 				// Non-zero after a cancel or an early end of stream. Both are reported as -2, the
 				// same code as FAIL.
@@ -155,6 +160,12 @@ public class ImageDownloader {
 				Log.e("intelligentrouter", "response code:" + res);
 				_oUpdateProgress.updateProgress(SUCCESS, _strFileName);
 				return true;
+				} finally {
+					inputStream.close();
+				}
+				} finally {
+					conn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:" + _strFileUrl);
