@@ -132,6 +132,9 @@ public class LoadImgShake extends View {
 		Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake_y);
 		view.setVisibility(View.VISIBLE);
 		view.startAnimation(shake);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new showTask(), SHOW_TIME);
 		
@@ -140,6 +143,9 @@ public class LoadImgShake extends View {
 
 	public void end() {
 		// It's ok to call twice
+		if (timer != null) {
+			timer.cancel();
+		}
 		view.clearAnimation();
 		view.setVisibility(View.GONE);
 	}
