@@ -51,8 +51,9 @@ public class MyToast {
 	
 	public void start(){
 		myToast.setVisibility(View.VISIBLE);
-		// The default of 2 gives a 2000 ms delay. Each start queues its own hide message, so an
-		// earlier one can hide a later showing.
+		// The default of 2 gives a 2000 ms delay. Each start drops any pending hide message and
+		// queues its own, so an earlier one cannot hide a later showing.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, time*1000);
 	}
 	
