@@ -119,30 +119,44 @@ public class PortraitDownload {
 
 				DataInputStream is = new DataInputStream(conn.getInputStream());
 				byte[] rbuf = new byte[8 * 1024];
-
-				// 创建图标目录
-				if (!newPath.exists()) {
-					newPath.mkdirs();
-				}
-
-				// 下载
-				RandomAccessFile writer = new RandomAccessFile(fn, "rws");
-
-				// 开始下载
-				int rlen = 0;
-				writer.seek(0);
-				while (true) {
-					rlen = rbuf.length;
-					rlen = is.read(rbuf, 0, rlen);
-					if (rlen <= 0) {
-						break;
+				RandomAccessFile writer = null;
+				boolean done = false;
+				try {
+					// 创建图标目录
+					if (!newPath.exists()) {
+						newPath.mkdirs();
 					}
-					writer.write(rbuf, 0, rlen);
+
+					// 下载
+					writer = new RandomAccessFile(fn, "rws");
+
+					// 开始下载
+					int rlen = 0;
+					writer.setLength(0);
+					writer.seek(0);
+					while (true) {
+						rlen = rbuf.length;
+						rlen = is.read(rbuf, 0, rlen);
+						if (rlen <= 0) {
+							break;
+						}
+						writer.write(rbuf, 0, rlen);
+					}
+					done = true;
+				} finally {
+					try {
+						if (writer != null) {
+							writer.close();
+						}
+						is.close();
+					} finally {
+						conn.disconnect();
+						if (!done && writer != null) {
+							new File(fn).delete();
+						}
+					}
 				}
-				writer.close();
-				is.close();
 				Log.i("PortraitDownload success", "response code: " + response);
-				conn.disconnect();
 				return true;
 			}
 		} catch (Exception e) {
