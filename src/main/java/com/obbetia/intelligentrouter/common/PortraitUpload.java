@@ -40,9 +40,10 @@ public class PortraitUpload {
 		requestTime = 0;
 		// spendTime is whole seconds, e.g. 2500 ms gives 2.
 		long requestTime = System.currentTimeMillis();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(defaultUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			// The body is streamed in chunks of up to 128 KB instead of being buffered whole.
 			conn.setChunkedStreamingMode(128 * 1024);// 128K
@@ -69,6 +70,7 @@ public class PortraitUpload {
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 			dos.write(data);
 			dos.flush();
+			dos.close();
 
 			// isCancel is never set to true in this method.
 			if (isCancel) {
@@ -89,13 +91,20 @@ public class PortraitUpload {
 					Log.e(TAG, "request success");
 				}
 				InputStream input = conn.getInputStream();
+				ByteArrayOutputStream resOut = new ByteArrayOutputStream();
 				byte[] resBuffer = new byte[1024];
-				// A single read of at most 1024 bytes, so a longer response is cut off.
-				int readLen = input.read(resBuffer);
+				// The whole response is read in chunks of at most 1024 bytes.
+				int readLen;
+				while ((readLen = input.read(resBuffer)) != -1) {
+					resOut.write(resBuffer, 0, readLen);
+				}
+				input.close();
 				Gson resGson = new Gson();
-				String s = new String(resBuffer, 0, readLen, "UTF-8");
+				String s = new String(resOut.toByteArray(), "UTF-8");
 				UploadPortraitResponse upResponse = resGson.fromJson(s, UploadPortraitResponse.class);
-				if (upResponse.getStatus() == 0) {
+				if (upResponse == null) {
+					Log.e(TAG, "request error,empty response");
+				} else if (upResponse.getStatus() == 0) {
 					// The icon is saved and the id stored only when status is 0.
 					saveUserIconBitmap(bitmap, upResponse.getPortrait_id());
 					if (true) {
@@ -120,6 +129,10 @@ public class PortraitUpload {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return -1;
 	}
