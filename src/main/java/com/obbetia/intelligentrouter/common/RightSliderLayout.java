@@ -113,7 +113,7 @@ public class RightSliderLayout extends ViewGroup implements GestureDetector.OnGe
 		}
 
 		int nCount = getChildCount();
-		for (int i = 2; i < nCount; i++) {
+		for (int i = nCount - 1; i >= 2; i--) {
 			removeViewAt(i);
 		}
 
@@ -146,10 +146,10 @@ public class RightSliderLayout extends ViewGroup implements GestureDetector.OnGe
 				View v = getChildAt(1);
 				LayoutParams lp = v.getLayoutParams();
 				int nRigthChildWidth = 0;
-				// A MATCH_PARENT right child gets the 10 dp shadow width (30 px at density 3.0)
-				// instead of the full width.
+				// A MATCH_PARENT or WRAP_CONTENT right child gets the 10 dp shadow width (30 px at
+				// density 3.0) instead of the full width.
 				if (lp.width == LayoutParams.MATCH_PARENT
-						|| lp.width == LayoutParams.MATCH_PARENT) {
+						|| lp.width == LayoutParams.WRAP_CONTENT) {
 					nRigthChildWidth = mDefShadowWidth;
 				} else {
 					nRigthChildWidth = lp.width;
