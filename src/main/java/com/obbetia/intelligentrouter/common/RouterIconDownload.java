@@ -42,7 +42,7 @@ public class RouterIconDownload {
 				conn.setReadTimeout(readTimeOut);
 				conn.setConnectTimeout(connectTimeout);
 				conn.setDoInput(true);
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 				conn.connect();
@@ -60,8 +60,9 @@ public class RouterIconDownload {
 			return false;
 		}
 		File newPath = new File(fn.substring(0, fn.lastIndexOf(File.separator)));
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = createConnection(defaultUrl
+			conn = createConnection(defaultUrl
 					+ DataCache.getInstance().getmRouterStatus().getModel());
 			// A second attempt is made only when the first call returned null.
 			if (conn == null) {
@@ -74,25 +75,33 @@ public class RouterIconDownload {
 				if (response == HttpURLConnection.HTTP_OK) {
 					DataInputStream is = new DataInputStream(
 							conn.getInputStream());
-					byte[] rbuf = new byte[8192];
-					if (!newPath.exists()) {
-						newPath.mkdirs();
-					}
-					int rlen;
-					// "rws" pushes content and metadata to storage on every write. Writing starts
-					// at offset 0.
-					RandomAccessFile writer = new RandomAccessFile(fn, "rws");
-					writer.seek(0);
-					while (true) {
-						rlen = rbuf.length;
-						rlen = is.read(rbuf, 0, rlen);
-						if (rlen <= 0) {
-							break;
+					try {
+						byte[] rbuf = new byte[8192];
+						if (!newPath.exists()) {
+							newPath.mkdirs();
 						}
-						writer.write(rbuf, 0, rlen);
+						int rlen;
+						// "rws" pushes content and metadata to storage on every write. Writing starts
+						// at offset 0.
+						RandomAccessFile writer = new RandomAccessFile(fn, "rws");
+						try {
+							writer.seek(0);
+							writer.setLength(0);
+							while (true) {
+								rlen = rbuf.length;
+								rlen = is.read(rbuf, 0, rlen);
+								if (rlen <= 0) {
+									break;
+								}
+								writer.write(rbuf, 0, rlen);
+							}
+						} finally {
+							writer.close();
+						}
+					} finally {
+						is.close();
+						conn.disconnect();
 					}
-					writer.close();
-					is.close();
 
 					Log.i("RouterIconDownload success", "response code: "
 							+ response);
@@ -108,6 +117,9 @@ public class RouterIconDownload {
 			Log.i("RouterIconDownload", "download File fail,url:"
 					+ defaultUrl);
 			e.printStackTrace();
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
