@@ -286,7 +286,7 @@ public class SearchEngine {
 			// While the first-backup flag is set, the first matching album becomes the backup
 			// album and clears the flag, so later matches are not saved.
 			if(DataCache.getInstance().getConfig().isFirstBackup()) {
-				if ("Camera".equals(file.getName()) || "照片".contains(file.getName())) {
+				if ("Camera".equals(file.getName()) || "照片".equals(file.getName())) {
 					DataCache.getInstance().getConfig().saveNeedBackupAlbum(file.getPath());
 					DataCache.getInstance().getConfig().saveIsFirstBackup(false);
 				}
