@@ -7,6 +7,7 @@ import com.obbetia.intelligentrouter.http.message.ResponseMessage;
 import com.obbetia.intelligentrouter.http.message.UploadMetaRequest;
 import com.obbetia.intelligentrouter.http.message.UploadMetaResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -132,11 +133,12 @@ public class UploadUtil {
 	 */
 	public static String getFileBlockMd5(File file,long block_size,long offset)
 	{
-		// Returned unchanged when opening, reading or hashing throws.
+		// Set to null when opening, reading or hashing throws.
 		String strMd5 = "abcdefghijklmnopqrstuvw";
+		RandomAccessFile reader = null;
 		try {
 			
-			 RandomAccessFile reader = new RandomAccessFile(file, "r");
+			 reader = new RandomAccessFile(file, "r");
 			 reader.seek(offset);
 			
 			 long curLen = offset;
@@ -201,6 +203,8 @@ public class UploadUtil {
 			}catch(   Exception   e )
 			{   
 				e.printStackTrace();
+				strMd5 = null;
+				if (reader != null) { try { reader.close(); } catch (IOException ignored) { } }
 				
 			 }
 		return strMd5; 
@@ -274,6 +278,9 @@ public class UploadUtil {
 			     // Hashes the same range that is sent below, read separately before the connection
 			     // opens.
 			     String md5 = getFileBlockMd5(file,block_size,offset);
+			     if (md5 == null) {
+			    	 return -1;
+			     }
 			     
 			     upRequest.setBlock_md5(md5);
 			     upRequest.setBlock_size(String.valueOf(block_size));
@@ -384,15 +391,21 @@ public class UploadUtil {
 			    	 Log.i(TAG, "request success");
 			         InputStream input = conn.getInputStream();
 			         byte[] resBuffer = new byte[1024];
-			         // The response JSON is taken from a single read of at most 1024 bytes.
-			         int readLen = input.read(resBuffer);
+			         // The response JSON is read until the end of the stream.
+			         ByteArrayOutputStream resOut = new ByteArrayOutputStream();
+			         int readLen;
+			         while ((readLen = input.read(resBuffer)) != -1) {
+			             resOut.write(resBuffer, 0, readLen);
+			         }
+			         resBuffer = resOut.toByteArray();
+			         readLen = resBuffer.length;
 			    
 			         Gson resGson = new Gson();
 			         String s = new String(resBuffer,0,readLen,"UTF-8"); 
 			         
 			         UploadMetaResponse upResponse = resGson.fromJson(s, UploadMetaResponse.class);
 			     
-			         result = upResponse.getFilename();
+			         result = upResponse != null ? upResponse.getFilename() : null;
 			         // Passes the server's file name with progress 0.
 			         notice.updateProgress(0, result);
 			         Log.i(TAG, "result : "+ result);
@@ -416,6 +429,9 @@ public class UploadUtil {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (reader != null) { try { reader.close(); } catch (IOException e) { } }
+	            if (conn != null) { conn.disconnect(); }
 	        }
 		
 		  return -1;
@@ -561,7 +577,13 @@ public class UploadUtil {
 			    	 Log.e(TAG, "request success");
 			         InputStream input = conn.getInputStream();
 			         byte[] resBuffer = new byte[1024];
-			         int readLen = input.read(resBuffer);
+			         ByteArrayOutputStream resOut = new ByteArrayOutputStream();
+			         int readLen;
+			         while ((readLen = input.read(resBuffer)) != -1) {
+			             resOut.write(resBuffer, 0, readLen);
+			         }
+			         resBuffer = resOut.toByteArray();
+			         readLen = resBuffer.length;
 			         Gson resGson = new Gson();
 			         String s = new String(resBuffer,0,readLen,"UTF-8"); 
 			         
@@ -570,7 +592,9 @@ public class UploadUtil {
 			         // result is never set in this method, so the callback receives progress 0 and
 			         // a null name.
 			         notice.updateProgress(0, result);
-			         Log.e(TAG, "error_code : "+ upResponse.getError_code()+" error_msg:"+upResponse.getError_msg());
+			         if (upResponse != null) {
+			        	 Log.e(TAG, "error_code : "+ upResponse.getError_code()+" error_msg:"+upResponse.getError_msg());
+			         }
 			         conn.disconnect();	
 			         // Success is decided by HTTP 200 alone; error_code is only logged.
 			         return block_size;
@@ -588,6 +612,9 @@ public class UploadUtil {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (reader != null) { try { reader.close(); } catch (IOException e) { } }
+	            if (conn != null) { conn.disconnect(); }
 	        }
 		
 		  return -1;
