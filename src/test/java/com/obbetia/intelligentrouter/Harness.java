@@ -14,11 +14,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import com.obbetia.intelligentrouter.activity.StartActivity;
 import com.obbetia.intelligentrouter.common.Application;
@@ -41,7 +45,10 @@ public final class Harness {
 	private Harness() {
 	}
 
-	/** The stand-in, started on free ports; the phone is on its Wi-Fi and the settings point at it. */
+	/**
+	 * The stand-in, started on free ports; the phone is on its Wi-Fi, its external storage is a
+	 * mounted volume, and the settings point at the stand-in.
+	 */
 	public static StandIn standIn() throws Exception {
 		if (standIn == null) {
 			File disk = Files.createTempDirectory("router-disk").toFile();
@@ -50,6 +57,10 @@ public final class Harness {
 		Constants.ROUTER_PORT = standIn.routerPort();
 		Context ctx = RuntimeEnvironment.getApplication();
 		wifi(true);
+		StorageManager sm = (StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(sm).resetStorageVolumeList();
+		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
+				"Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 		ctx.getSharedPreferences(Configuration.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(Configuration.KEY_SKY_HOME_HTTPS, standIn.cloudBase())
 				.putString(Configuration.KEY_SKY_HOME_HTTP, standIn.cloudBase()).commit();

@@ -488,9 +488,9 @@ public class Util {
     }
 
     /**
-     * The release string is compared with CompareApkVersion, which ranks by segment count before
-     * segment values. So a two-part release such as "4.4" ranks below "4.0.0" and takes the
-     * /proc/mounts branch, while "4.0.3" or "5.1.1" take the StorageManager branch.
+     * The release string is compared segment by segment with CompareApkVersion. So releases from
+     * 4.0 on, such as "4.4", "8.0" or "10", take the StorageManager branch, while older releases
+     * take the /proc/mounts branch.
      */
     public static String[] getMediaDirectories(Context context) {
         ArrayList<String> list = new ArrayList<String>();
@@ -901,23 +901,25 @@ public class Util {
                 String v1c = v1.substring(v1.length() - 2, v1.length());
                 v1 = v1a + "." + v1b + "." + v1c;
             }
+            if (!v2.contains(".") && v2.length() >= 4) {
+                String v2a = v2.substring(0, v2.length() - 4);
+                String v2b = v2.substring(v2.length() - 4, v2.length() - 2);
+                String v2c = v2.substring(v2.length() - 2, v2.length());
+                v2 = v2a + "." + v2b + "." + v2c;
+            }
 
-            // Segment count decides first, so "1.2.3" ranks above "9.9" whatever the values. Only
-            // equal-length versions are compared number by number.
+            // Versions are compared number by number, and a missing segment counts as 0, so "4.0"
+            // equals "4.0.0" and "9.9" ranks above "1.2.3".
             String[] v1v = v1.split("\\.");
             String[] v2v = v2.split("\\.");
-            if (v1v.length > v2v.length) {
-                return 1;
-            } else if (v1v.length < v2v.length) {
-                return -1;
-            } else {
-                for (int i = 0; i < v1v.length; i++) {
+            {
+                for (int i = 0; i < Math.max(v1v.length, v2v.length); i++) {
                     int vi1 = 0, vi2 = 0;
                     // If v1's segment parses but v2's does not, vi1 keeps its value and vi2 stays
                     // 0. Two unparsable segments compare equal.
                     try {
-                        vi1 = Integer.valueOf(v1v[i]);
-                        vi2 = Integer.valueOf(v2v[i]);
+                        vi1 = i < v1v.length ? Integer.valueOf(v1v[i]) : 0;
+                        vi2 = i < v2v.length ? Integer.valueOf(v2v[i]) : 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -17,7 +17,7 @@ import com.obbetia.intelligentrouter.common.Util;
 public class StartRulesTest {
 
 	@Test
-	public void versionsCompareBySegmentCountThenByValue() {
+	public void versionsCompareSegmentBySegment() {
 		assertEquals(0, Util.CompareApkVersion.compare("1.0.0", "1.0.0"));
 		assertTrue(Util.CompareApkVersion.compare("1.0.1", "1.0.0") > 0);
 		assertTrue(Util.CompareApkVersion.compare("1.0.9", "1.0.10") < 0);
