@@ -45,8 +45,8 @@ public class VCodePictureDownload {
 				
 				// 设置应用程序要从网络连接读取数据
 				conn.setDoInput(true);
-				// 设置应用程序向网络连接写数据
-				conn.setDoOutput(true);
+				// 不向网络连接写数据（保持 GET 请求）
+				conn.setDoOutput(false);
 				// 不使用缓存
 				conn.setUseCaches(false);
 				// 连接方式
@@ -65,8 +65,10 @@ public class VCodePictureDownload {
 	public static Bitmap getCodeBitmap(String codeId) {
 		Bitmap bitmap = null;
 		String url = defaultUrl + "?codeId=" + codeId;
+		HttpURLConnection conn = null;
+		DataInputStream is = null;
 		try {
-			HttpURLConnection conn = createConnection(url);
+			conn = createConnection(url);
 			// One retry, reached only when the URL could not be parsed or opened.
 			if (conn == null) {
 				conn = createConnection(url);
@@ -78,7 +80,7 @@ public class VCodePictureDownload {
 			final int response = conn.getResponseCode();
 			if (response == 200) {
 
-				final DataInputStream is = new DataInputStream(
+				is = new DataInputStream(
 						(conn.getInputStream()));
 				byte[] rbuf = new byte[8192];
 
@@ -112,6 +114,16 @@ public class VCodePictureDownload {
 		} catch (Exception e) {
 			Log.i("VCodePictureDownload", "download File fail,url:" + url);
 			e.printStackTrace();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// Null for non-200 responses and for any exception.
