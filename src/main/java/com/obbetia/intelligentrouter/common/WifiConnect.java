@@ -23,6 +23,7 @@ public class WifiConnect {
 	private Context mContext;
 	private Timer timer; 
 	private int count = 0; 
+	private boolean finished = false;
 	private int maxCount = 21;
 	private int defaultDelayTime = 15000;
 	private Handler mHandler;
@@ -50,7 +51,8 @@ public class WifiConnect {
 	}
 	
 	/**
-	 * Each tick runs one connection step and then checks whether the target SSID is now reached.
+	 * Each tick runs one connection step and then, unless that step ended the run, checks whether
+	 * the target SSID is now reached.
 	 */
 	private class showTask extends TimerTask { 
 		private String SSID;
@@ -65,7 +67,9 @@ public class WifiConnect {
 		@Override
         public void run() {
 			toConnect(SSID, wifiConfig, type);
-			toCheckConnectSuccessed(SSID, type);
+			if (!finished) {
+				toCheckConnectSuccessed(SSID, type);
+			}
         }        
     }
 	
@@ -132,11 +136,12 @@ public class WifiConnect {
 	}
 
 	/**
-	 * When count reaches maxCount, failure is reported, but the rest of the tick still runs.
+	 * When count reaches maxCount, failure is reported, but the rest of this method still runs.
 	 */
 	public void toConnect(String SSID, WifiConfiguration wifiConfig, WifiCipherType type) {
         if(count == maxCount) {
         	timer.cancel();
+        	finished = true;
         	wifiConnectSuccess(false);
         } 
         // only every tenth tick attempts a connection
@@ -162,6 +167,7 @@ public class WifiConnect {
 			if ((ssid.equals(SSID) || ssid.equals("\"" + SSID + "\"")) 
 					&& DataCache.getInstance().getWifiConnected() == NetworkInfo.State.CONNECTED) {
 				timer.cancel();
+				finished = true;
 				wifiConnectSuccess(true);
 				return;
 			}  else if (DataCache.getInstance().getWifiConnected() == NetworkInfo.State.CONNECTING) {
