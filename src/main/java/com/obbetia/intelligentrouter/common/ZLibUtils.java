@@ -15,10 +15,13 @@ public class ZLibUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int count;
-		while ((count = in.read(buf)) > 0) {
-			out.write(buf, 0, count);
+		try {
+			while ((count = in.read(buf)) > 0) {
+				out.write(buf, 0, count);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 }
