@@ -413,13 +413,15 @@ public class DownloadItem {
             // The split is on "/" regardless of File.separator. If the item is a folder and
             // dirName is null, this throws NullPointerException.
             int point = getDirName().lastIndexOf("/");
-            // If dirName has no "/", nothing is appended and the result ends in the separator.
+            // If dirName has no "/", the whole dirName is appended.
             // Example: default "/sdcard/dl" with dirName "a/b/photos" gives "/sdcard/dl/photos". A
             // dirName of "a/b/" gives an empty segment, which leaves just "/sdcard/dl/".
             if (point != -1) {
                 String dirName = getDirName().substring(point + 1);
 
                 downloadPath += dirName;
+            } else {
+                downloadPath += getDirName();
             }
         } else {
             // String concatenation turns a null save name into the text "null".
