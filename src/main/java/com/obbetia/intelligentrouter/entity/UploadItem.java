@@ -198,6 +198,7 @@ public class UploadItem
      */
     public UploadItem(int fType, int pStatus)
     {
+        this.fileType = fType;
         this.status = pStatus;
         this.progress = "0";
         this.reupload_count = 0;
