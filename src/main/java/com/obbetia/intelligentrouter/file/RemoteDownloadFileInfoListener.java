@@ -55,6 +55,12 @@ public class RemoteDownloadFileInfoListener extends HttpResponse {
 					// Passes on the same handler and resid. The third argument is false here,
 					// where the upload listener passes true.
 					manager.RemoteGetServerIp(mHandler, resid, false);
+				} else {
+					obj.setResid(resid);
+					msg.obj = obj;
+					if (mHandler != null) {
+						mHandler.sendMessage(msg);
+					}
 				}
 			}
 		}
