@@ -55,6 +55,12 @@ public class RemoteUploadFileInfoListener extends HttpResponse {
 					// The third argument is true here, where the download listener passes false.
 					// The same handler is passed on unchanged.
 					manager.RemoteGetServerIp(mHandler, resid, true);
+				} else {
+					obj.setResid(resid);
+					msg.obj = obj;
+					if (mHandler != null) {
+						mHandler.sendMessage(msg);
+					}
 				}
 				
 			}
