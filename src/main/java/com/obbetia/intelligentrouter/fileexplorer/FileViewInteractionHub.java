@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +50,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 		View, Pick
 	};
 
-	private int mListViewContextMenuSelectedItem;
+	private int mListViewContextMenuSelectedItem = -1;
 
 	private ProgressDialog progressDialog;
     private ViewGroup headerNavigation;
@@ -393,10 +392,10 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 		File f = new File(path);
 		final Intent intent;
 		if (f.isDirectory()) {
-			intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+			intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setClassName("com.android.providers.media",
 					"com.android.providers.media.MediaScannerReceiver");
-			intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+			intent.setData(Uri.fromFile(f));
 			Log.v(LOG_TAG, "directory changed, send broadcast:" + intent.toString());
 		} else {
 			intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
