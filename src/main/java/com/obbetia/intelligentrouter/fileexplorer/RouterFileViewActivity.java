@@ -3,6 +3,7 @@ package com.obbetia.intelligentrouter.fileexplorer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -605,6 +606,9 @@ public class RouterFileViewActivity extends Activity implements
 					startActivity(intent);
 				} else if (getStreamURLType.equals("text/plain")) {
 					canfileDownload = true;
+					if (fileDownloadtimer != null) {
+						fileDownloadtimer.cancel();
+					}
 					fileDownloadtimer = new Timer();
 					fileDownloadtimer.schedule(new fileDownloadTask(objResponse), 0);
 
@@ -623,9 +627,15 @@ public class RouterFileViewActivity extends Activity implements
 						}
 					}
 					intent = new Intent();
+					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), getStreamURLType);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(this, R.string.tips_open_file_fail,
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 
 			} else {
@@ -1268,6 +1278,9 @@ public class RouterFileViewActivity extends Activity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		if (fileDownloadtimer != null) {
+			fileDownloadtimer.cancel();
+		}
 		mHandler = null;
 		diskLayout = null;
 		partionList = null;
@@ -1623,8 +1636,9 @@ public class RouterFileViewActivity extends Activity implements
 		msg.what = MessageFileDownload;
 		msg.arg2 = (int) progress;
 		msg.obj = targetPath;
-		if (mHandler != null) {
-			mHandler.sendMessage(msg);
+		Handler handler = mHandler;
+		if (handler != null) {
+			handler.sendMessage(msg);
 		}
 		return false;
 
