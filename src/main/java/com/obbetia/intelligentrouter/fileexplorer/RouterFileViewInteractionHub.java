@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -324,7 +323,10 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
     private void onOperationFavorite() {
         String path = mCurrentPath;
         if (mListViewContextMenuSelectedItem != -1) {
-            path = mFileViewListener.getItem(mListViewContextMenuSelectedItem).filePath;
+            FileInfo fileInfo = mFileViewListener.getItem(mListViewContextMenuSelectedItem);
+            if (fileInfo != null) {
+                path = fileInfo.filePath;
+            }
         }
         onOperationFavorite(path);
     }
@@ -475,14 +477,16 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
 
         // Forbid pasting into the source itself or into one of its subdirectories
         if (fileNameList != null && fileNameList.size() > 0) {
-            String toPath = fileNameList.get(0).getTo() + File.separator;
-            String fromPath = fileNameList.get(0).getFrom() + File.separator;
-            if (toPath.equals(fromPath)) {
-                forbidOperate = true;
-            } else if (toPath.length() >= fromPath.length()) {
-                String parentPath = toPath.substring(0, fromPath.length());
-                if (fromPath.equals(parentPath)) {
+            for (MoveORCopyParam checkParam : fileNameList) {
+                String toPath = checkParam.getTo() + File.separator;
+                String fromPath = checkParam.getFrom() + File.separator;
+                if (toPath.equals(fromPath)) {
                     forbidOperate = true;
+                } else if (toPath.length() >= fromPath.length()) {
+                    String parentPath = toPath.substring(0, fromPath.length());
+                    if (fromPath.equals(parentPath)) {
+                        forbidOperate = true;
+                    }
                 }
             }
         }
@@ -622,8 +626,8 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
     }
 
     /**
-     * A null path is ignored. A directory triggers a rescan of the whole external storage through
-     * the media provider receiver; a file is scanned alone.
+     * A null path is ignored. A directory is scanned through the media provider receiver; a file
+     * is scanned alone.
      */
     private void notifyFileSystemChanged(String path) {
         if (path == null) {
@@ -632,9 +636,9 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
         File f = new File(path);
         final Intent intent;
         if (f.isDirectory()) {
-            intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+            intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
-            intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+            intent.setData(Uri.fromFile(f));
             Log.v(LOG_TAG, "directory changed, send broadcast:" + intent.toString());
         } else {
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -723,7 +727,7 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
      */
     private boolean doOperationDelete(final ArrayList<FileInfo> selectedFileList) {
         mIsSuccessOperation = false;
-        if (!canOperate()) {
+        if (selectedFileList.isEmpty() && !canOperate()) {
             return mIsSuccessOperation;
         }
         Dialog dialog = new CustomDialog.Builder(mContext)
