@@ -100,10 +100,13 @@ public class TextInputDialog extends CustomDialog.Builder {
 		editText.addTextChangedListener(new TextWatcher() {
 			private String matchString = "\\/:*?\"<>|`";
 			private int selectionStart, selectionEnd;
+			private int changeStart, changeCount;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				changeStart = start;
+				changeCount = count;
 			}
 
 			@Override
@@ -121,10 +124,17 @@ public class TextInputDialog extends CustomDialog.Builder {
 					return;
 				if (s.length() == 0)
 					return;
-				// This tests the character just before the cursor. For example, typing ':' with
-				// the cursor moving to 4 tests substring(3, 4).
-				boolean b = matchString.contains(s.toString().substring(
-						selectionStart - 1, selectionEnd));
+				// This tests every character that was just inserted and removes the ones found
+				// in matchString, working from the end so earlier positions stay valid.
+				int first = changeStart;
+				int last = Math.min(changeStart + changeCount, s.length());
+				boolean b = false;
+				for (int i = last - 1; i >= first; i--) {
+					if (matchString.indexOf(s.charAt(i)) >= 0) {
+						b = true;
+						s.delete(i, i + 1);
+					}
+				}
 
 				if (b) {
 					Toast toast = Toast.makeText(
@@ -135,9 +145,8 @@ public class TextInputDialog extends CustomDialog.Builder {
 									+ "\\ / : * ? \" < > |`", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					// Deleting here runs this watcher again, and that pass checks the character
-					// that now sits before the cursor.
-					s.delete(selectionStart - 1, selectionEnd);
+					// The characters were already deleted above; each deletion runs this watcher
+					// again with nothing inserted, so that pass finds nothing to check.
 					return;
 				}
 			}
