@@ -114,6 +114,14 @@ public class FmsAbstractHttpClient {
 
 	}
 
+	private void setHeader(String name, String value) {
+		for (int i = headerList.size() - 1; i >= 0; i--) {
+			if (headerList.get(i).getName().equals(name))
+				headerList.remove(i);
+		}
+		headerList.add(new BasicHeaderElement(name, value));
+	}
+
 	public FmsCloudRequest request(String uri, String mediatypes) {
 		BasicHeaderElement headerelement = new BasicHeaderElement(
 				"Content-type", mediatypes);
@@ -121,19 +129,13 @@ public class FmsAbstractHttpClient {
 			headerList.add(headerelement);
 
 		if (token != null) {
-			headerelement = new BasicHeaderElement("access_token", token);
-			if (!headerList.contains(headerelement))
-				headerList.add(headerelement);
+			setHeader("access_token", token);
 		}
 		if (method != null) {
-			headerelement = new BasicHeaderElement("method", method);
-			if (!headerList.contains(headerelement))
-				headerList.add(headerelement);
+			setHeader("method", method);
 		}
 		if (task_id != null) {
-			headerelement = new BasicHeaderElement("task_id", task_id);
-			if (!headerList.contains(headerelement))
-				headerList.add(headerelement);
+			setHeader("task_id", task_id);
 		}
 
 		return new FmsCloudRequest(uri, headerList);
@@ -291,7 +293,7 @@ public class FmsAbstractHttpClient {
 					}
 				}
 				if (sl.getStatusCode() == 200) {
-					((ResponseMessage) ret).setStatusCode(sl.getStatusCode());
+					return null;
 				} else {
 					((ResponseMessage) ret).setStatusCode(sl.getStatusCode());
 				}
@@ -304,8 +306,10 @@ public class FmsAbstractHttpClient {
 
 		public HttpResponse execute(String method, HttpParams params,
 				HttpEntity data) {
-			if (!stbview.isAlive()){
-				stbview.start();
+			synchronized (stbview) {
+				if (!stbview.isAlive()){
+					stbview.start();
+				}
 			}
 			HttpResponse resp = null;
 			HttpUriRequest hhead = null;
@@ -411,6 +415,8 @@ public class FmsAbstractHttpClient {
 				if(resp.getStatusLine().getStatusCode()==302){
 					String reUrl = resp.getFirstHeader("Location").getValue();
 					Log.d("", "redirect to new url: "+reUrl);
+					if (resp.getEntity() != null)
+						resp.getEntity().consumeContent();
 					HttpGet hget = new HttpGet(reUrl);
 					resp = fmsCloud.getClient().execute(hget);
 				}
