@@ -25,7 +25,7 @@ public class FmsHttpClient<Response> extends  FmsAbstractHttpClient{
 		this.responseListener = responseListener;
 	}
 	
-	public synchronized void  execute(FmsHttpCommand<Response> command){
+	public synchronized void  execute(final FmsHttpCommand<Response> command){
 		_command = command;
 		
 		Thread thread = new Thread(new Runnable() {
@@ -34,7 +34,7 @@ public class FmsHttpClient<Response> extends  FmsAbstractHttpClient{
 			public void run() {
 				try {
 					FmsCloudRequest request = request(endpointURL);
-					responseListener.OnResponse(_command.execute(request));
+					responseListener.OnResponse(command.execute(request));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}										
