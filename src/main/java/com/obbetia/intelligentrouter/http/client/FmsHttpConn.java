@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -52,6 +53,8 @@ public class FmsHttpConn {
 		MyHttpResponse retRsp = new MyHttpResponse();
 		String retVal = "";
 		Header[] headers = null;
+		HttpsURLConnection conn = null;
+		InputStreamReader in = null;
 		try {
 
 			MyX509TrustManager xtm = new MyX509TrustManager();
@@ -67,7 +70,7 @@ public class FmsHttpConn {
 			Log.v("", "postUrl:" + url);
 			URL obj = new URL(url);
 			// A plain http URL fails this cast; the catch below then returns an empty response.
-			HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+			conn = (HttpsURLConnection) obj.openConnection();
 			conn.setHostnameVerifier(hnv);
 			conn.setRequestProperty("Accept", "*/*");
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -78,7 +81,7 @@ public class FmsHttpConn {
 			conn.setReadTimeout(timeout);
 
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(postStr != null);
 			conn.setInstanceFollowRedirects(true);
 			// These are set after the defaults, so a header named Accept or Content-Type replaces
 			// them.
@@ -131,7 +134,7 @@ public class FmsHttpConn {
 			}
 			
 			
-			InputStreamReader in = new InputStreamReader(is, "utf-8");
+			in = new InputStreamReader(is, "utf-8");
 			BufferedReader buffer = new BufferedReader(in);
 			String inputLine = "";
 			// readLine drops line breaks, so a body of "a\nb" is returned as "ab".
@@ -143,6 +146,15 @@ public class FmsHttpConn {
 			Log.v("", "returnVal:" + retVal);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		// 返回结果字符
 		if (headers == null)
