@@ -70,16 +70,20 @@ public class HttpResponse implements ResponseListener {
 		if(mResponse == null){
 			// A null reply is a failure. With MAXCOUNT 5, failures one to five only count; the
 			// sixth in a row sets an admin offline, as does every later one.
-			if(count < MAXCOUNT){
-				count ++;
-			}else{
-				if(DataCache.getInstance().getUserInfo().isAdmin()){
-					DataCache.getInstance().setOffLine();
+			synchronized (HttpResponse.class) {
+				if(count < MAXCOUNT){
+					count ++;
+				}else{
+					if(DataCache.getInstance().getUserInfo().isAdmin()){
+						DataCache.getInstance().setOffLine();
+					}
 				}
 			}
 		}
 		else {
-			count = 0;
+			synchronized (HttpResponse.class) {
+				count = 0;
+			}
 			// A cached code of 31221 blocks setOnLine, as does a logged-out user unless that user
 			// is an admin with device info cached.
 			boolean condition1 = DataCache.getInstance().getmRouterStatus().getErrorCode().equals("31221");
@@ -136,13 +140,15 @@ public class HttpResponse implements ResponseListener {
 	    }
 	    
 	    // Timeouts share the failure counter with null replies.
-	    if(count < MAXCOUNT){
-			count ++;
-		}else{
-			if(DataCache.getInstance().getUserInfo().isAdmin()){
-				DataCache.getInstance().setOffLine();
+	    synchronized (HttpResponse.class) {
+		    if(count < MAXCOUNT){
+				count ++;
+			}else{
+				if(DataCache.getInstance().getUserInfo().isAdmin()){
+					DataCache.getInstance().setOffLine();
+				}
 			}
-		}
+	    }
 	}
 	
 
