@@ -765,8 +765,9 @@ public class ImagePagerActivity extends BaseActivity {
 					msg.what = MessageBitmapOnLoadingCompleted;
 					msg.obj = helper;
 
-					if (mHandler != null) {
-						mHandler.sendMessage(msg);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendMessage(msg);
 						interrupt();
 					}
 				}
@@ -806,6 +807,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 		private Stack<ImageInfo> mTaskQueue;
 		private Object mSyncObject;
+		private boolean mStopped;
 
 		public DownloadImageThread() {
 			mTaskQueue = new Stack<ImageInfo>();
@@ -834,6 +836,13 @@ public class ImagePagerActivity extends BaseActivity {
 
 		public void notifyRun() {
 			synchronized (mSyncObject) {
+				mSyncObject.notify();
+			}
+		}
+
+		private void stopRun() {
+			synchronized (mSyncObject) {
+				mStopped = true;
 				mSyncObject.notify();
 			}
 		}
@@ -902,8 +911,9 @@ public class ImagePagerActivity extends BaseActivity {
 				msg.what = MessageBitmapOnLoadingCompleted;
 				msg.obj = helper;
 
-				if (mHandler != null) {
-					mHandler.sendMessage(msg);
+				Handler handler = mHandler;
+				if (handler != null) {
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -912,6 +922,9 @@ public class ImagePagerActivity extends BaseActivity {
 			ImageInfo info = null;
 			while (true) {
 				synchronized (mSyncObject) {
+					if (mStopped) {
+						return;
+					}
 					try {
 						// Every pass waits for a notify, even when tasks are still queued. The
 						// handler calls notifyRun after each displayed bitmap to wake the thread
@@ -1144,6 +1157,9 @@ public class ImagePagerActivity extends BaseActivity {
 		clearImgMemory(imageViewsThumb);
 		clearImgMemory(menuImg);
 		BitMapUtil.clearCache();
+		if (imageThread != null) {
+			imageThread.stopRun();
+		}
 		imageThread = null;
 		mAdapter = null;
 		maAdapter = null;
