@@ -118,8 +118,8 @@ public class DiscoveryService implements Runnable {
 
 	private void adminUserLogin() {
 		UserInfo userinfo = DataCache.getInstance().getUserInfo();
-		// Unlike skywifiUserLogin, this assumes getUserInfo() is never null.
-		if (userinfo.getAccount() == null) {
+		// Like skywifiUserLogin, this falls back to the last login when getUserInfo() is null.
+		if (userinfo == null || userinfo.getAccount() == null) {
 			userinfo = DataCache.getInstance().getLastLoginUserInfo();
 			if (userinfo == null) {
 				return;
@@ -170,6 +170,7 @@ public class DiscoveryService implements Runnable {
 						&& tmpInfo.getMacAddress() != null && !tmpInfo
 						.getMacAddress().equals(info.getMacAddress()))) {
 					logintTryCount = 0;
+					loginCloudCount = 0;
 				} 
 
 			} else {
