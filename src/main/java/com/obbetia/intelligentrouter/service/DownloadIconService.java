@@ -47,7 +47,7 @@ public class DownloadIconService implements DownloadProgressInterface{
 	 * @Title: submitTask
 	 * @Description: 提交下载任务
 	 */
-	public void submitTask(String url, String path ,String iconName) {
+	public synchronized void submitTask(String url, String path ,String iconName) {
 		if(url != null ){
 			IconDownloadItem item = new IconDownloadItem();
 			item.setUrl(url);
@@ -74,7 +74,7 @@ public class DownloadIconService implements DownloadProgressInterface{
 	   * @Title: submitPortraitTask 
 	   * @Description: 提交用户头像下载任务
 	   */
-	public void submitPortraitTask(String account, String id) {
+	public synchronized void submitPortraitTask(String account, String id) {
 		if(id != null ){
 			IconDownloadItem item = new IconDownloadItem();
 			item.setAccount(account);
@@ -139,31 +139,38 @@ public class DownloadIconService implements DownloadProgressInterface{
 			e.printStackTrace();
 		}
 		boolean isSuccess = IconDownloader.download(this, url, token, fileName, fileDir);
-		if (mHandler != null && isSuccess) {
-			mHandler.sendEmptyMessage(DOWNLOAD_ICON_MESSAGE);
+		Handler handler = mHandler;
+		if (handler != null && isSuccess) {
+			handler.sendEmptyMessage(DOWNLOAD_ICON_MESSAGE);
 		}
 
 
 		// After each download, the next item comes from HashMap order, not submission order. It is
 		// downloaded recursively on the same timer thread.
-		mTask.remove(mDownloadingItem.getUrl());
-		if (mTask.size() != 0) {
-			Iterator<IconDownloadItem> iterator = mTask.values().iterator();
-			while (iterator.hasNext()) {
-				IconDownloadItem iconItem = (IconDownloadItem) iterator.next();
-				mDownloadingItem = iconItem;// 下载完后更新时更新
-				break;
+		IconDownloadItem nextItem = null;
+		synchronized (this) {
+			mTask.remove(mDownloadingItem.getUrl());
+			if (mTask.size() != 0) {
+				Iterator<IconDownloadItem> iterator = mTask.values().iterator();
+				while (iterator.hasNext()) {
+					IconDownloadItem iconItem = (IconDownloadItem) iterator.next();
+					mDownloadingItem = iconItem;// 下载完后更新时更新
+					break;
+				}
+				nextItem = mDownloadingItem;
+			} else {
+				// With the queue empty, the timer is cancelled and nulled so the next submit starts a
+				// new one. The handler is cleared too, so callers must set it again via setmHandler.
+				if (timer != null) {
+					mHandler = null;
+					mTask.clear();
+					timer.cancel();
+					timer = null;
+				}
 			}
-			downloadRemoteFile(mDownloadingItem);
-		} else {
-			// With the queue empty, the timer is cancelled and nulled so the next submit starts a
-			// new one. The handler is cleared too, so callers must set it again via setmHandler.
-			if (timer != null) {
-				mHandler = null;
-				mTask.clear();
-				timer.cancel();
-				timer = null;
-			}
+		}
+		if (nextItem != null) {
+			downloadRemoteFile(nextItem);
 		}
 	}
 	
@@ -173,30 +180,37 @@ public class DownloadIconService implements DownloadProgressInterface{
 	public void downloadPortraitFile(IconDownloadItem item) {
 		Log.i(Tag, "account:" + item.getAccount());
 		boolean isSuccess = PortraitDownload.download(item.getAccount(), item.getPortraitID());
-		if (mHandler != null && isSuccess) {
-			mHandler.sendEmptyMessage(DOWNLOAD_ICON_MESSAGE);
+		Handler handler = mHandler;
+		if (handler != null && isSuccess) {
+			handler.sendEmptyMessage(DOWNLOAD_ICON_MESSAGE);
 		}
 		
 		
-		mPortraitTask.remove(mPortraitDownloadingItem.getPortraitID());
-		if (mPortraitTask.size() != 0) {
-			Iterator<IconDownloadItem> iterator = mPortraitTask.values().iterator();
-			while (iterator.hasNext()) {
-				IconDownloadItem iconItem = (IconDownloadItem) iterator.next();
-				mPortraitDownloadingItem = iconItem;// 下载完后更新时更新
-				break;
+		IconDownloadItem nextItem = null;
+		synchronized (this) {
+			mPortraitTask.remove(mPortraitDownloadingItem.getPortraitID());
+			if (mPortraitTask.size() != 0) {
+				Iterator<IconDownloadItem> iterator = mPortraitTask.values().iterator();
+				while (iterator.hasNext()) {
+					IconDownloadItem iconItem = (IconDownloadItem) iterator.next();
+					mPortraitDownloadingItem = iconItem;// 下载完后更新时更新
+					break;
+				}
+				nextItem = mPortraitDownloadingItem;
+			} else {
+				if (portraitTimer != null) {
+					// Both queues share mHandler, so finishing portraits also silences icon
+					// notifications.
+					mHandler = null;
+					mPortraitTask.clear();
+					portraitTimer.cancel();
+					portraitTimer = null;
+				}
 			}
-			downloadPortraitFile(mPortraitDownloadingItem);
-		} else {
-			if (portraitTimer != null) {
-				// Both queues share mHandler, so finishing portraits also silences icon
-				// notifications.
-				mHandler = null;
-				mPortraitTask.clear();
-				portraitTimer.cancel();
-				portraitTimer = null;
-			}
-		}	
+		}
+		if (nextItem != null) {
+			downloadPortraitFile(nextItem);
+		}
 
 	}
 
