@@ -18,18 +18,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class DownloadService implements Runnable,DownloadProgressInterface{
 	private static final int RESUME_COUNT=6;
 	private  String Tag="DownloadService";
-	private boolean isStop;
+	private volatile boolean isStop;
 	private static DownloadService mService = null;
 	private Object mSyncObject =new Object();
 	
 	private BlockingQueue<DownloadItem> mTaskQueue = new LinkedBlockingQueue<DownloadItem>();
 
-	private Map<String,DownloadItem> mTaskMap = new HashMap<String,DownloadItem>();
+	private Map<String,DownloadItem> mTaskMap = new ConcurrentHashMap<String,DownloadItem>();
 	
 	
 	private DownloadService() {
@@ -115,7 +117,7 @@ public class DownloadService implements Runnable,DownloadProgressInterface{
 					File dir=new File(subpath);
 					if(!dir.exists())
 					{
-						dir.mkdir();
+						dir.mkdirs();
 					}
 				}
 				else
@@ -137,6 +139,9 @@ public class DownloadService implements Runnable,DownloadProgressInterface{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					item.setStatus(4);
+					saveToDB(item);
+					continue;
 				}
 				item.setStatus(5);
 				saveToDB(item);
@@ -455,8 +460,12 @@ public class DownloadService implements Runnable,DownloadProgressInterface{
 				{
 					checkCacheTask();
 				}
-				// This blocks until an item is queued.
-				mDownloadingItem = mTaskQueue.take();
+				// This waits up to 18 s for an item, so isStop is re-checked even with an empty queue.
+				mDownloadingItem = mTaskQueue.poll(18000L, TimeUnit.MILLISECONDS);
+				if(mDownloadingItem==null)
+				{
+					continue;
+				}
 				int status=Database.getInstance().getDownloadItemStatus(mDownloadingItem.getResid());
 				if(status!=-1&&status!=3)
 				{
