@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @SuppressLint("HandlerLeak")
 public class FileListGetService implements Runnable,DownloadProgressInterface {
 
-	private boolean isStop=false;
+	private volatile boolean isStop=false;
 	private static FileListGetService mService=null;
  	private Object mSyncObject=new Object();
 	private static MessageSenderThread mMessageSenderThread;
@@ -42,6 +42,7 @@ public class FileListGetService implements Runnable,DownloadProgressInterface {
 	 */
 	public void start()
 	{
+		mMessageSenderThread.quit();
 		new Thread( mMessageSenderThread).start();
 		new Thread(mService).start();
 	}
@@ -58,6 +59,8 @@ public class FileListGetService implements Runnable,DownloadProgressInterface {
 	public void setStop()
 	{
 		isStop=true;
+		mMessageSenderThread.quit();
+		notifyRun();
 	}
 	
 	public void downloadDir(List<String> targetDirList)
@@ -108,7 +111,7 @@ public class FileListGetService implements Runnable,DownloadProgressInterface {
 		{
 			// Only one directory is requested per pass. Further ones wait for the next notify or
 			// the 20 s timeout.
-			if(mMessageQueue.size()>0)
+			if(mMessageQueue.size()>0 && mMessageSenderThread.getHandler()!=null)
 			{
 				Iterator<String> iterator=mMessageQueue.keySet().iterator();
 				if(iterator.hasNext())
@@ -127,9 +130,17 @@ public class FileListGetService implements Runnable,DownloadProgressInterface {
 	 * 处理收到的文件列表信息
 	 */
 	class MessageSenderThread implements Runnable {
-		private Handler mHandler = null;
+		private volatile Handler mHandler = null;
 
 		public MessageSenderThread() {
+		}
+
+		private void quit() {
+			Handler handler = mHandler;
+			mHandler = null;
+			if (handler != null) {
+				handler.getLooper().quit();
+			}
 		}
 
 		public Handler getHandler() {
@@ -213,6 +224,7 @@ public class FileListGetService implements Runnable,DownloadProgressInterface {
 					}
 				}
 			};
+			notifyRun();
 
 			Looper.loop();
 		}
