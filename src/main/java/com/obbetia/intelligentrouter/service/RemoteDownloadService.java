@@ -24,17 +24,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class RemoteDownloadService implements Runnable,
 		DownloadProgressInterface {
 	private String Tag = "DownloadService";
 	private static RemoteDownloadService mService = null;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Object mSyncObject = new Object();
 	private BlockingQueue<DownloadItem> mTaskQueue = new LinkedBlockingQueue<DownloadItem>();
-	private Map<String, DownloadItem> mTaskMap = new HashMap<String, DownloadItem>();
-	private Map<String, DownloadItem> mTaskMapRetry = new HashMap<String, DownloadItem>();
+	private Map<String, DownloadItem> mTaskMap = new ConcurrentHashMap<String, DownloadItem>();
+	private Map<String, DownloadItem> mTaskMapRetry = new ConcurrentHashMap<String, DownloadItem>();
 	private DownloadItem mDownloadingItem = null;
 	private static final int RETRY_COUNT = 5;
 	private static final int RESUME_COUNT = 6;
@@ -42,9 +44,10 @@ public class RemoteDownloadService implements Runnable,
 	private static int TIME_OUT = 15000;
 	private BlockingQueue<Message> mResponseQueue = new LinkedBlockingQueue<Message>();
 	private static MessageSenderThread mMessageSenderThread;
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 	class MessageSenderThread implements Runnable {
 
-		private Handler mHandler = null;
+		private volatile Handler mHandler = null;
 
 		public MessageSenderThread() {
 
@@ -80,6 +83,7 @@ public class RemoteDownloadService implements Runnable,
 					}
 				}
 			};
+			mHandlerReady.countDown();
 			Looper.loop();
 		}
 	}
@@ -164,9 +168,8 @@ public class RemoteDownloadService implements Runnable,
 						String dir = path.substring(0,path.lastIndexOf("/"));
 						File dirFile = new File(dir);
 						if(!dirFile.exists()){
-							// mkdir creates only the last missing level, not intermediate
-							// directories.
-							dirFile.mkdir();
+							// mkdirs creates intermediate directories as well.
+							dirFile.mkdirs();
 						}
 					}else{
 						path+=getFileName(f.fileName);
@@ -179,6 +182,7 @@ public class RemoteDownloadService implements Runnable,
 							newFile.createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();
+						continue;
 					}
 					// Status 5 is the same status handleDownloadSuccess sets, so these items are
 					// recorded as done without ever being queued.
@@ -466,7 +470,7 @@ public class RemoteDownloadService implements Runnable,
 				}
 			}
 		}
-		// Keys are collected first because mTaskMap cannot be modified while its values are being
+		// Keys are collected first and the items are moved after the values have been
 		// iterated.
 		for (String key : pathList) {
 			DownloadItem downloadItem = mTaskMap.get(key);
@@ -597,6 +601,11 @@ public class RemoteDownloadService implements Runnable,
 
 	@Override
 	public void run() {
+		try {
+			mHandlerReady.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		while (!isStop) {
 			try {
