@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class RemoteUploadService implements Runnable, DownloadProgressInterface{
@@ -45,6 +46,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 	private UploadItem mCurrentItem;
 	private static MessageSenderThread mMessageSenderThread;	
 	private final int RESUME_COUNT = 6;
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 	
 	private RemoteUploadService(){
 		mTaskQueue = new LinkedBlockingQueue<UploadItem>();
@@ -312,7 +314,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 					
 					if(uploadItem == null)
 					{						
-						return;
+						continue;
 					}             
 					
 					uploadItem.setStatus(2);                                  
@@ -431,8 +433,10 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 			boolean isSuccess = Media.createThumbFile(thumbPath,img);
 			
 			if(isSuccess){
-				if(DataCache.getInstance().getDeviceinfo() == null)
-					return;					
+				if(DataCache.getInstance().getDeviceinfo() == null){
+					new File(thumbPath).delete();
+					return;
+				}
 					
 				String RequestURL = DataCache.getInstance().getDeviceinfo().getFile_entry()+"/fcloud/1.0/file";
 				String auth = DataCache.getInstance().getUserInfo().getToken();	
@@ -535,7 +539,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 					tmpObj.setStatus(1);
 					tmpObj.setUpload_IP(obj.getIp());					
 				}
-				canUpload = true;
+				canUpload = tmpObj != null;
 			}else{
 				if(mTaskMap.containsKey(obj.getResid())){
 					UploadItem tmpObj = mTaskMap.get(obj.getResid());
@@ -545,8 +549,11 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 			}
 		}else if(msg.obj != null && msg.obj instanceof RemoteUploadFileEndResponse){
 			RemoteUploadFileEndResponse obj = (RemoteUploadFileEndResponse)msg.obj;
-			if(obj.getError_code() != null){
-				obj.getError_code().equals("0");
+			if(obj.getError_code() != null && !obj.getError_code().equals("0") && mCurrentItem != null){
+				mCurrentItem.setStatus(4);
+				mCurrentItem.setReupload_count(mCurrentItem.getReupload_count()+1);
+				updateStatueToDB(mCurrentItem);
+				mTaskMap.put(mCurrentItem.getResid(), mCurrentItem);
 			}								
 		}else{
 			handleUploadFail();
@@ -597,6 +604,11 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 	
 	public void run(){
 		boolean can_upload;
+		try {
+			mHandlerReady.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		while(!isStop){		    
 			if(!DataCache.getInstance().isRemote()){			
 				waitEvent(TIME_OUT);
@@ -681,7 +693,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 	
 	class MessageSenderThread implements Runnable{
 		
-		private Handler mHandler = null;
+		private volatile Handler mHandler = null;
 
 		public MessageSenderThread() {    
 			
@@ -714,6 +726,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface{
 		            	}
 		            }  
 		        };   
+		        mHandlerReady.countDown();
 	        
 		        Looper.loop();      
 	    }
