@@ -65,6 +65,7 @@ public class ThumbDownloader
 			List<FileInfo> listFile)
 	{
 		List<Integer> downloadedThumb = new ArrayList<Integer>();
+		HttpURLConnection conn = null;
 		try
 		{
 			URL fileURL = new URL(url);
@@ -72,7 +73,7 @@ public class ThumbDownloader
 			{
 				return downloadedThumb;
 			}
-			HttpURLConnection conn = (HttpURLConnection) fileURL
+			conn = (HttpURLConnection) fileURL
 					.openConnection();
 
 			Gson gson = new Gson();
@@ -159,6 +160,8 @@ public class ThumbDownloader
 						}
 						catch (OutOfMemoryError e)
 						{
+							Log.e("GatewayMobile", "decode thumb failed, index=" + uid);
+							continue;
 						}
 						// 将图片保存到缓存中
 						if (uid >= 0 && uid < listFile.size())
@@ -191,6 +194,13 @@ public class ThumbDownloader
 			Log.i("GatewayMobile", "download image fail,url:" + url);
 			e.printStackTrace();
 			return downloadedThumb;
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 	}
 }
