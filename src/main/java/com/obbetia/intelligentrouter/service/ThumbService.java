@@ -26,7 +26,8 @@ public class ThumbService implements Runnable
 {
 	private static ThumbService mService = null;
 	private static final int MAX_DOWNLOAD_THUMB_FOR_EACH = 3;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
+	private Thread mWorker = null;
 	private Object signalObject = new Object();
 	public static final int TASK_CLOUD_FILE = 8;
 	private BlockingQueue<Task_Item> mTaskQueue = new LinkedBlockingQueue<Task_Item>();
@@ -51,7 +52,8 @@ public class ThumbService implements Runnable
 		if (mService == null)
 		{
 			mService = new ThumbService();
-			new Thread(mService).start();
+			mService.mWorker = new Thread(mService);
+			mService.mWorker.start();
 		}
 
 		return mService;
@@ -84,6 +86,10 @@ public class ThumbService implements Runnable
 	public void setStop()
 	{
 		isStop = true;
+		if (mWorker != null)
+		{
+			mWorker.interrupt();
+		}
 	}
 
 	/**
@@ -207,8 +213,7 @@ public class ThumbService implements Runnable
 				}
 				
 				String auth = DataCache.getInstance().getUserInfo().getToken();
-				// Without device info the loop ends, and getInstance starts no new thread while
-				// mService is set.
+				// Without device info this chunk is skipped and the loop continues.
 				if (DataCache.getInstance().getDeviceinfo() != null)
 				{
 					String url = DataCache.getInstance().getDeviceinfo()
@@ -232,8 +237,8 @@ public class ThumbService implements Runnable
 				}
 				else
 				{
-					// 没有设备信息时结束线程
-					break;
+					// 没有设备信息时跳过本次下载
+					continue;
 				}
 			}
 			catch (Exception e)
