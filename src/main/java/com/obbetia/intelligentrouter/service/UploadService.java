@@ -487,6 +487,7 @@ public class UploadService implements Runnable, DownloadProgressInterface {
             boolean isSuccess = Media.createThumbFile(thumbPath, img);
             if(isSuccess) {
                 if(DataCache.getInstance().getDeviceinfo() == null) {
+                    new File(thumbPath).delete();
                     return;
                 }
                 String RequestURL = DataCache.getInstance().getDeviceinfo()
