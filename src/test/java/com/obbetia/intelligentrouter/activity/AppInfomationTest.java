@@ -59,8 +59,8 @@ public class AppInfomationTest {
 		assertEquals(View.VISIBLE, ai.findViewById(R.id.app_new).getVisibility());
 		assertEquals(View.VISIBLE, ai.findViewById(R.id.upgrade_btn).getVisibility());
 		assertEquals(ai.getString(R.string.app_download_app), text(ai, R.id.app_star_or_install));
-		// The code lights star i (from 0) while level <= 4 - i: level "4" lights one.
-		assertEquals(1, yellowStars(ai));
+		// Level "4" lights four stars.
+		assertEquals(4, yellowStars(ai));
 
 		AppInfomation ad = open("adfilter");
 		assertEquals("1.2.0", text(ad, R.id.app_version));
