@@ -2,9 +2,11 @@ package com.obbetia.intelligentrouter.activity;
 
 import static com.obbetia.intelligentrouter.activity.MainScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -91,5 +93,15 @@ public class MainDashboardTest {
 		assertEquals(m.getString(R.string.tips_exit), MainScreens.dialogTitle());
 		MainScreens.clickDialog(R.id.negativeButton);
 		assertEquals(null, MainScreens.dialogTitle());
+	}
+
+	@Test
+	public void aFullBackPressLeavesTheMainScreenOpenBehindTheExitDialog() throws Exception {
+		Harness.bootAsAdmin();
+		MainActivity m = MainScreens.main("HomeRouter");
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(m.getString(R.string.tips_exit), MainScreens.dialogTitle());
+		assertFalse(m.isFinishing());
 	}
 }
