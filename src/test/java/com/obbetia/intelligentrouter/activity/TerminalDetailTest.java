@@ -140,6 +140,17 @@ public class TerminalDetailTest {
 	}
 
 	@Test
+	public void backWhileRenamingKeepsTheSavedName() throws Exception {
+		Harness.standIn();
+		TerminalManagerDetial screen = open("Tablet");
+		screen.findViewById(R.id.terminal_name_edit).performClick();
+		((EditText) screen.findViewById(R.id.terminal_name)).setText("Not saved");
+		MainScreens.back(screen);
+		assertEquals("Tablet", text(screen, R.id.terminal_name_txt));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void aLimitOver10000IsRefused() throws Exception {
 		StandIn s = Harness.standIn();
 		TerminalManagerDetial screen = open("Tablet");
