@@ -58,7 +58,7 @@ public class RouterDiskBrowseTest {
 		assertEquals("(2)", Disk.text(zeta, R.id.file_count));
 		View b = Disk.row(a, "b.txt");
 		assertEquals("10 B", Disk.text(b, R.id.file_size));
-		String mtime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Disk.file(path + "/b.txt").lastModified() / 1000 * 1000);
+		String mtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Disk.file(path + "/b.txt").lastModified() / 1000 * 1000);
 		assertEquals(mtime, Disk.text(b, R.id.modified_time));
 		// the picture's thumbnail comes through generate_list and shows in its row
 		assertTrue(Harness.pump(20000, () -> Database.getInstance().getCloudThumb(path + "/A.png" + png.length()) != null));

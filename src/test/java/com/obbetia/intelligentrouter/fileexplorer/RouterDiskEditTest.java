@@ -121,7 +121,7 @@ public class RouterDiskEditTest {
 		assertEquals(path + "/f.txt", Disk.text(d, R.id.information_location));
 		assertEquals("10 B", Disk.text(d, R.id.information_size));
 		assertEquals(View.GONE, d.findViewById(R.id.dir_count).getVisibility());
-		String mtime = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Disk.file(path + "/f.txt").lastModified() / 1000 * 1000);
+		String mtime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Disk.file(path + "/f.txt").lastModified() / 1000 * 1000);
 		assertEquals(mtime, Disk.text(d, R.id.information_modified));
 		Disk.ok();
 
