@@ -82,6 +82,15 @@ public class RemoteTransferTest {
 		calls.blockDelayMs = 0;
 	}
 
+	@Test
+	public void aRemoteDownloadOfAFileTheRouterLacksEndsAsFailed() throws Exception {
+		TransferHelp.bootRemote();
+		download("/mnt/skyuser/Share/gone.bin", 1024);
+		assertTrue(Harness.pump(60000, () -> record("gone") != null && record("gone").getStatus() == 4));
+		TransportList list = open("isDown");
+		assertTrue(Harness.pump(5000, () -> TransferHelp.texts(list).contains(list.getString(R.string.tips_download_fail))));
+	}
+
 	private static void download(String path, long size) {
 		FileInfo f = TransferHelp.routerFile(path, size);
 		f.task_id = String.valueOf(500000 + path.hashCode() % 100000);
