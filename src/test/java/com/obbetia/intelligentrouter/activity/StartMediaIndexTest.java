@@ -38,6 +38,19 @@ public class StartMediaIndexTest {
 		assertEquals(camera.getPath(), DataCache.getInstance().getConfig().getNeedBackupAlbum());
 	}
 
+	@Test
+	public void aPictureFolderNamedOnlyPartOfThePhotoAlbumNameIsNotTakenForBackup() throws Exception {
+		Harness.boot();
+		DataCache.getInstance().getConfig().saveIsFirstBackup(true);
+		DataCache.getInstance().getConfig().saveNeedBackupAlbum("");
+		File part = new File(Environment.getExternalStorageDirectory(), "DCIM/照");
+		write(new File(part, "IMG_0001.jpg"));
+
+		Robolectric.buildActivity(StartActivity.class).setup();
+		assertTrue(Harness.pump(20000, () -> Database.getInstance().getSearchFile("photo").contains(part.getPath())));
+		assertEquals("", DataCache.getInstance().getConfig().getNeedBackupAlbum());
+	}
+
 	private static File write(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
