@@ -683,7 +683,7 @@ public class RouterFileViewActivity extends Activity implements
 
 	// 判断是否安装爱奇艺
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		return getPackageManager().getLaunchIntentForPackage(packageName) != null;
 	}
 
 
