@@ -99,9 +99,9 @@ public class LocalAlbum extends Activity implements FileIconLoader.IconLoadFinis
 					// check.
 					info.setChildPath(new String[]{});
 				}
-				// Albums named "Camera", or whose name is a substring of this literal, are listed
-				// first, sorted by Util.CompareCount. The others keep database order.
-				if("Camera".equals(info.getAlbumName()) || "照片".contains(info.getAlbumName())) {
+				// Albums named "Camera" or "照片" are listed first, sorted by Util.CompareCount. The
+				// others keep database order.
+				if("Camera".equals(info.getAlbumName()) || "照片".equals(info.getAlbumName())) {
 					cameraList.add(info);
 				}else {
 					localAlbumList.add(info);
