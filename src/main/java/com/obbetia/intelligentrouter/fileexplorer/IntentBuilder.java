@@ -1,10 +1,13 @@
 package com.obbetia.intelligentrouter.fileexplorer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
+import com.obbetia.intelligentrouter.activity.R;
 import com.obbetia.intelligentrouter.common.FileTool;
 
 import java.io.File;
@@ -24,6 +27,10 @@ public class IntentBuilder {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(filePath)), type);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.tips_open_file_fail, Toast.LENGTH_SHORT).show();
+		}
 	}
 }
