@@ -3,13 +3,17 @@ package com.obbetia.intelligentrouter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.obbetia.intelligentrouter.Accounts;
 import com.obbetia.intelligentrouter.Harness;
@@ -43,5 +47,21 @@ public class AccountAdminPasswordTest {
 		Accounts.click(fresh, R.id.login_btn);
 		assertTrue(Harness.pump(20000, () -> Harness.started(fresh) != null));
 		assertEquals(MainActivity.class, Harness.started(fresh));
+	}
+
+	@Test
+	public void backWhileTheRouterIsSoughtCancelsTheChange() throws Exception {
+		StandIn s = Harness.bootAsAdmin();
+		String held = s.router.state.get("admin_password");
+		ModifyAdminPassword modify = Robolectric.buildActivity(ModifyAdminPassword.class).setup().get();
+		DataCache.getInstance().setDeviceinfo(null);
+		Accounts.type(modify, R.id.old_pwd, DataCache.getInstance().getUserInfo().getPassword());
+		Accounts.type(modify, R.id.new_pwd, "cancelled9");
+		Accounts.click(modify, R.id.confirm_btn);
+		modify.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(Harness.pump(20000, () -> DataCache.getInstance().getDeviceinfo() != null));
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		Harness.pump(3000);
+		assertEquals(held, s.router.state.get("admin_password"));
 	}
 }
