@@ -270,8 +270,9 @@ public class HealthyWiFiModelFragment extends Fragment {
 		public void run() {
 			Message msg = new Message();
 			msg.what = REFRESH;
-			if(mHandler != null) {
-				mHandler.sendMessage(msg);
+			Handler handler = mHandler;
+			if(handler != null) {
+				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -368,8 +368,9 @@ public class TerminalManagerDetial extends Activity {
 		public void run() {
 			Message msg = new Message();
 			msg.what = REFRESH;
-			if (mHandler != null) {
-				mHandler.sendMessage(msg);
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.sendMessage(msg);
 			}
 		}
 	}
