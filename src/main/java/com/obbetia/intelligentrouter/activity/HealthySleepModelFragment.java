@@ -85,11 +85,11 @@ public class HealthySleepModelFragment extends Fragment{
 					enable_sleep = "0";
 				}
 				// Loading is shown only when setHealthMode returns true. Otherwise the network
-				// error toast is shown instead. The duration 0 is Toast.LENGTH_SHORT.
+				// error toast is shown instead.
 				if (mRouterManager.setHealthMode(mHandler, enable_sleep, null, null)) {
 					baseInterface.startLoad(R.string.loading_txt_setting);
 				} else {
-					Toast.makeText(mContext, R.string.error_network_error, 0).show();
+					Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -105,7 +105,7 @@ public class HealthySleepModelFragment extends Fragment{
 				if (mRouterManager.setHealthMode(mHandler, enable_sleep, null, null)) {
 					baseInterface.startLoad(R.string.loading_txt_setting);
 				} else {
-					Toast.makeText(mContext, R.string.error_network_error, 0).show();
+					Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class HealthySleepModelFragment extends Fragment{
 					// 等待命令返回，显示信息
 					baseInterface.startLoad(R.string.operation_deleting);
 				} else {
-					Toast.makeText(mContext, R.string.error_network_error, 0).show();
+					Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 			}
@@ -325,7 +325,7 @@ public class HealthySleepModelFragment extends Fragment{
 					if (mRouterManager.modifySleepItem(mHandler, sleepItem)) {
 						baseInterface.startLoad(R.string.loading_txt_setting);
 					} else {
-						Toast.makeText(mContext, R.string.error_network_error, 0).show();
+						Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -351,7 +351,7 @@ public class HealthySleepModelFragment extends Fragment{
 					if (mRouterManager.modifySleepItem(mHandler, sleepItem)) {
 						baseInterface.startLoad(R.string.loading_txt_setting);
 					} else {
-						Toast.makeText(mContext, R.string.error_network_error, 0).show();
+						Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -406,7 +406,7 @@ public class HealthySleepModelFragment extends Fragment{
 	private void handleSetHealthModeResponse( Message msg ) {
 		baseInterface.endLoad();
 		if (msg.obj == null) {
-			Toast.makeText(mContext, R.string.error_network_error, 0).show();
+			Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 			// The switch has already changed on screen, so a failed reply turns it back. A null
 			// obj means no response came back.
 			sleepSwitch.setChecked(!sleepSwitch.isMyChecked());
@@ -446,7 +446,7 @@ public class HealthySleepModelFragment extends Fragment{
 	private void handleDeleteSleepItemResponse( Message msg ) {
 		baseInterface.endLoad();
 		if (msg.obj == null) {
-			Toast.makeText(mContext, R.string.error_network_error, 0).show();
+			Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 		} else {
 			NoBodyResponse obj = (NoBodyResponse) msg.obj;
 			if (obj.getStatusCode() == 200) {
@@ -462,7 +462,7 @@ public class HealthySleepModelFragment extends Fragment{
 			// The list is reloaded on failure too, unlike the delete path, which only reloads on
 			// success.
 			baseInterface.LoadMsg();
-			Toast.makeText(mContext, R.string.error_network_error, 0).show();
+			Toast.makeText(mContext, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 		} else {
 			NoBodyResponse obj = (NoBodyResponse) msg.obj;
 			if (obj.getStatusCode() == 200) {

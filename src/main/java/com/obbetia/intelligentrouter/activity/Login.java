@@ -524,7 +524,7 @@ public class Login extends Activity {
 	 */
 	public void startMainPage(){
 	    if(DataCache.getInstance().userType() == 1){
-	        Toast.makeText(this, R.string.no_bind_tips, 0).show();
+	        Toast.makeText(this, R.string.no_bind_tips, Toast.LENGTH_SHORT).show();
 		    Intent intent = new Intent(this, com.obbetia.intelligentrouter.activity.Bind.class);
 		    startActivityForResult(intent, FORBIND);
 		}else{
@@ -557,7 +557,7 @@ public class Login extends Activity {
 		if(mLoading.isShow()){
 			mLoading.end();
 			if(msg.obj == null){
-				Toast.makeText(this, R.string.error_network_error, 0).show();
+				Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 			}else{
 				LoginResponse objResponse = (LoginResponse)msg.obj;
 				// Only status 200 counts as success; any other code is shown through showErrowCode

@@ -182,7 +182,7 @@ public class RouterStatus extends Activity {
 					} else {
 						showSavedRouterName();
 						Toast.makeText(RouterStatus.this,
-								R.string.error_network_error, 0).show();
+								R.string.error_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class RouterStatus extends Activity {
 			mLoading.setLoadTxt(R.string.loading);
 			mLoading.start();
 		} else {
-			Toast.makeText(this, R.string.error_network_error, 0).show();
+			Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -296,7 +296,7 @@ public class RouterStatus extends Activity {
 		if (mLoading.isShow()) {
 			mLoading.end();
 			if (msg.obj == null) {
-				Toast.makeText(this, R.string.error_network_error, 0).show();
+				Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				RouterBaseInfoResponse objResponse = (RouterBaseInfoResponse) msg.obj;
 				if (objResponse.getStatusCode() == 200) {
@@ -317,7 +317,7 @@ public class RouterStatus extends Activity {
 		mLoading.end();
 		if(msg.obj == null){
 			showSavedRouterName();
-			Toast.makeText(this, R.string.error_network_error, 0).show();
+			Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 		}else{
 			NoBodyResponse objResponse = (NoBodyResponse)msg.obj;
 			if(objResponse.getStatusCode() == 200){

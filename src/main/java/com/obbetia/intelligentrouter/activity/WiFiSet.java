@@ -112,7 +112,7 @@ public class WiFiSet extends Activity {
 		if (isSuccess) {
 			mLoading.start();
 		} else {
-			Toast.makeText(this, R.string.error_network_error, 0).show();
+			Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		title = (TextView) findViewById(R.id.title);
@@ -361,7 +361,7 @@ public class WiFiSet extends Activity {
 					if (isSuccess) {
 						mLoading.start(R.string.loading_txt_save);
 					} else {
-						Toast.makeText(WiFiSet.this, R.string.error_network_error, 0).show();
+						Toast.makeText(WiFiSet.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -375,7 +375,7 @@ public class WiFiSet extends Activity {
 	private void handleSetWiFiResponse(Message msg) {
 		if (msg.obj == null) {
 			mLoading.end();
-			Toast.makeText(this, R.string.error_network_error, 0).show();
+			Toast.makeText(this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		NoBodyResponse objResponse = (NoBodyResponse) msg.obj;
@@ -403,7 +403,7 @@ public class WiFiSet extends Activity {
 		if(mLoading.isShow()){
 			mLoading.end();
 			if (msg.obj == null) {
-				Toast.makeText(WiFiSet.this, R.string.error_network_error, 0).show();
+				Toast.makeText(WiFiSet.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				GetWifiInfoResponse objResponse = (GetWifiInfoResponse) msg.obj;
 				if (objResponse.getStatusCode() == 200) {
@@ -440,9 +440,9 @@ public class WiFiSet extends Activity {
 		// msg.obj must be a non-null Boolean; the cast unboxes it.
 		boolean isSuccess = (Boolean) msg.obj;
 		if (isSuccess) {
-			Toast.makeText(this, R.string.tips_wifi_connect_success, 0).show();
+			Toast.makeText(this, R.string.tips_wifi_connect_success, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this, R.string.tips_wifi_connect_fail, 0).show();
+			Toast.makeText(this, R.string.tips_wifi_connect_fail, Toast.LENGTH_SHORT).show();
 		}
 		finishActivity();
 	}
