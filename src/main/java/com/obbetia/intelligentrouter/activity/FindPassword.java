@@ -329,9 +329,9 @@ public class FindPassword extends Activity {
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    // 129 is TYPE_CLASS_TEXT (0x01) combined with TYPE_TEXT_VARIATION_PASSWORD
-                    // (0x80), which masks the password again.
-                    pwdEdit.setInputType(129);
+                    // Masks the password again.
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the

@@ -254,8 +254,8 @@ public class ToolActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. super still runs, so default back handling also happens.
-		if (keyCode==4) {
+		// super still runs, so default back handling also happens.
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			DataCache.getInstance().finishActivity(this);
 		}
 		return super.onKeyDown(keyCode, event);

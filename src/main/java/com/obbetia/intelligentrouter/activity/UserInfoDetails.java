@@ -325,9 +325,8 @@ public class UserInfoDetails extends Activity {
 				break;
 			// 裁剪后回调处理
 			case REQUEST_UPLOAD_USER_ICON:
-				// ClipUserIconActivity reports an unusable picture with result code 1. This is
-				// distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
-				if (resultCode == 1) {
+				// ClipUserIconActivity reports an unusable picture with RESULT_FIRST_USER.
+				if (resultCode == RESULT_FIRST_USER) {
 					Toast.makeText(this, R.string.portrait_pic_error, Toast.LENGTH_LONG).show();
 				} else {
 					if (resultCode != RESULT_CANCELED) {

@@ -3,6 +3,7 @@ package com.obbetia.intelligentrouter.common;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -59,15 +60,15 @@ public class DisplaySizeTool {
 			} else if (view instanceof TextView) {
 				final TextView tv = (TextView) view;
 				final float fsize = tv.getTextSize();
-				tv.setTextSize(0, fsize * scale);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fsize * scale);
 			} else if (view instanceof EditText) {
 				final EditText tv = (EditText) view;
 				final float fsize = tv.getTextSize();
-				tv.setTextSize(0, fsize * scale);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fsize * scale);
 			} else if (view instanceof Button){
 				final Button tv = (Button) view;
 				final float fsize = tv.getTextSize();
-				tv.setTextSize(0, fsize * scale);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fsize * scale);
 			}
 		}
 	}
