@@ -24,6 +24,7 @@ import com.obbetia.intelligentrouter.common.BitMapUtil;
 import com.obbetia.intelligentrouter.common.DataCache;
 import com.obbetia.intelligentrouter.common.SearchEngine;
 import com.obbetia.intelligentrouter.common.Util;
+import com.obbetia.intelligentrouter.entity.Constants;
 import com.obbetia.intelligentrouter.http.message.GetNetTypeDetectResponse;
 import com.obbetia.intelligentrouter.router.RouterManager;
 import com.umeng.analytics.MobclickAgent;
@@ -316,8 +317,8 @@ public class StartActivity extends Activity {
 		HttpProtocolParams.setUseExpectContinue(params, true);
 		ConnManagerParams.setMaxTotalConnections(params, 20);
 		HttpConnectionParams.setConnectionTimeout(params, 60000);
-		HttpConnectionParams.setSoTimeout(params, 60000);
-		HttpConnectionParams.setSocketBufferSize(params, 3145728);
+		HttpConnectionParams.setSoTimeout(params, Constants.HTTP_DATA_TIMEO);
+		HttpConnectionParams.setSocketBufferSize(params, Constants.HTTP_SOBUFSZ);
 		SchemeRegistry scmreg = new SchemeRegistry();
 		scmreg.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));

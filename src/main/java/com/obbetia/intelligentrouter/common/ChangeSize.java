@@ -128,9 +128,9 @@ public class ChangeSize {
 		// The return value is the new height divided by a factor chosen by screen height. For
 		// example, width 720 and i 64 give height 72, and on a 1280-high screen that returns 72 /
 		// 2.8 = 25.
-		if(getHeight()>1280) {
+		if(getHeight()>WIDTH_1280) {
 			return lp.height/4;
-		} else if(getHeight()==1280) {
+		} else if(getHeight()==WIDTH_1280) {
 			return (int)(lp.height/2.8);
 		} else {
 			return (int)(lp.height/2.5);
@@ -220,8 +220,8 @@ public class ChangeSize {
 	 * text size unchanged.
 	 */
 	public void setTextSize(TextView mTextView , float i) {
-		if(getHeight() >= 1920){
-			if(getDensity() >= 3) {
+		if(getHeight() >= WIDTH_1920){
+			if(getDensity() >= DENSITY_3) {
 				if(dm.xdpi >XDPI_200 ){
 					mTextView.setTextSize((float)(i * 1.2));
 				}else{
@@ -230,10 +230,10 @@ public class ChangeSize {
 			} else {
 				mTextView.setTextSize((float)(i * 1.4));
 			}
-		} else if(getHeight()>= 1200) {
-			if(getDensity()>=2){
+		} else if(getHeight()>= WIDTH_1200) {
+			if(getDensity()>=DENSITY_2){
 				mTextView.setTextSize((float)(i * 1.3));
-			}else if(getDensity()>=1){
+			}else if(getDensity()>=DENSIGY_1){
 				mTextView.setTextSize((float)(i * 1.6));
 			}
 			

@@ -1666,10 +1666,9 @@ public class RouterFileViewActivity extends Activity implements
 				if (fileOffset != -1 && fileTaskId != null) {
 					loadMoreTxt.setText(R.string.feedback_load);
 					loadMorePogreBar.setVisibility(View.VISIBLE);
-					// 500 equals Get_FileList_Count. An offset below one page restarts from 0 with
-					// no task id, so the reply counts as a first page and replaces the list
-					// instead of adding to it.
-					if (fileOffset < 500) {
+					// An offset below one page restarts from 0 with no task id, so the reply
+					// counts as a first page and replaces the list instead of adding to it.
+					if (fileOffset < Get_FileList_Count) {
 						fileOffset = 0;
 						fileTaskId = null;
 					}
