@@ -75,7 +75,7 @@ public class AlbumBackup extends Activity {
 		mChangeSize = new ChangeSize(this);
 		imgBg = (RelativeLayout) this.findViewById(R.id.img_bg);
 		// 初始化中间背景部分的高度
-		int height = (int) (mChangeSize.getWidth() * 628 / 720);
+		int height = mChangeSize.getWidth() * 628 / 720;
 		// The background keeps a 628:720 height-to-width ratio, so a 1080-pixel-wide screen gives
 		// a height of 942.
 		mChangeSize.changeViewHeight(imgBg, height);

@@ -128,7 +128,7 @@ public class AppManagerDetial extends Activity {
         });
 
         /** 进度条 **/
-        appSetupView = (View) findViewById(R.id.app_setup_progress_layout);
+        appSetupView = findViewById(R.id.app_setup_progress_layout);
         appSetupProgress = (TextView) findViewById(R.id.progress);
         appSetupCancel = (Button) findViewById(R.id.load_cancel);
         aController = new AnimationController(this);

@@ -69,7 +69,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 						(int) (changeSize.getWidth() / 2.1));
 			} else if (changeSize.getDPWidth() >= 480) {
 				changeSize.changeViewWidth(convertView,
-						(int) (changeSize.getWidth() / 3));
+						changeSize.getWidth() / 3);
 			}
 			viewHolder = new ViewHolder();
 			viewHolder.image = (ImageView) convertView

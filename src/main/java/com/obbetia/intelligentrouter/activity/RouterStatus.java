@@ -389,7 +389,7 @@ public class RouterStatus extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.router_state_list_item, parent, false);
-			View line = (View) view.findViewById(R.id.splite_line);
+			View line = view.findViewById(R.id.splite_line);
 			TextView explain = (TextView) view
 					.findViewById(R.id.status_explain);
 			TextView statu = (TextView) view.findViewById(R.id.status);

@@ -200,7 +200,7 @@ public class TerminalBlackList extends Activity {
 		@SuppressLint("DefaultLocale") 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final TerminalInfo item = (TerminalInfo)getItem(position);
+			final TerminalInfo item = getItem(position);
 			ViewHolder holder = null;
 			
 			if(convertView == null){

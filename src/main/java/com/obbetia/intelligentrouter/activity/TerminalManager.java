@@ -358,7 +358,7 @@ public class TerminalManager extends Activity {
 				viewHolder.publicAccess = (MySwitch) convertView
 						.findViewById(R.id.public_space_access);
 
-				viewHolder.checkBoxLayout = (View) convertView
+				viewHolder.checkBoxLayout = convertView
 						.findViewById(R.id.check_btn_layout);
 				viewHolder.privateLayout = (ViewGroup) convertView
 						.findViewById(R.id.private_layout);

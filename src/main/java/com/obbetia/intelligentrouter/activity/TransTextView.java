@@ -65,7 +65,7 @@ public class TransTextView  extends View {
 		 }
 		 height = (int) Math.ceil(mPaint.descent() - mPaint.ascent()) + getPaddingBottom() + getPaddingTop();
          final int innerW = width;
-         final int innerH = (int) height;
+         final int innerH = height;
 		
 		// Deferred until layout params exist. It only replaces WRAP_CONTENT dimensions, and keeps
 		// the width unchanged when the text is empty (innerW 0).
@@ -163,7 +163,7 @@ public class TransTextView  extends View {
 	    float trySize = textSize;
 	    mPaint.setTextSize(trySize);
 	 
-	    while ((trySize > (float)0.7) && (mPaint.measureText(text) > (float)textWidth)) 
+	    while ((trySize > (float)0.7) && (mPaint.measureText(text) > textWidth)) 
 	    {
 	    	trySize -=0.2;   
 
@@ -187,7 +187,7 @@ public class TransTextView  extends View {
 	    float trySize = textSize;
 	    mPaint.setTextSize(trySize);
 	    
-	    while ((trySize > (float)0.7) && (mPaint.descent()-mPaint.ascent()) > (float)textHeight) 
+	    while ((trySize > (float)0.7) && (mPaint.descent()-mPaint.ascent()) > textHeight) 
 	    {
 	    	trySize -=0.2;  
 	    	

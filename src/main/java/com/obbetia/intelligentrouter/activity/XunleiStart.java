@@ -104,7 +104,7 @@ public class XunleiStart  extends Activity{
 			}
 		});
 		
-		apkUpgrade_layout = (View)findViewById(R.id.apk_upgrade_layout);
+		apkUpgrade_layout = findViewById(R.id.apk_upgrade_layout);
 		loadProgressTxt = (TextView)findViewById(R.id.load_progress_txt);
 		loadProgressBar = (ProgressBar)findViewById(R.id.load_progress);
 		loadTxt = (TextView)findViewById(R.id.up_load_txt);

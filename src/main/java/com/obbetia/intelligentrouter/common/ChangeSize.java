@@ -103,14 +103,14 @@ public class ChangeSize {
 		// params.
 		if(v != null){
 			ViewGroup.LayoutParams lp = v.getLayoutParams();
-			lp.height = (int) height;
+			lp.height = height;
 			v.setLayoutParams(lp);
 		}
 	}
 
 	public void changeViewWidth(View v,int width){
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
-		lp.width = (int) width;
+		lp.width = width;
 		v.setLayoutParams(lp);
 	}
 	
@@ -147,7 +147,7 @@ public class ChangeSize {
 
 	public int changeViewHeight(View v, int i , int j) {
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
-		lp.height = (int) (getWidth() *i/j);
+		lp.height = getWidth() *i/j;
 		v.setLayoutParams(lp);
 		return lp.height;
 	}

@@ -267,7 +267,7 @@ public class ClipUserIconActivity extends Activity implements View.OnTouchListen
 			// the frame's top-left corner.
 			if (maxWidth < clipWidth) {
 				matrix.set(savedMatrix);
-				float scale = (float) clipWidth / (float) maxWidth;
+				float scale = (float) clipWidth / maxWidth;
 				Log.d(TAG, "MotionEvent.ACTION_POINTER_UP maxWidth="
 						+ maxWidth + ";;scale:" + scale);
 				matrix.postScale(scale, scale);

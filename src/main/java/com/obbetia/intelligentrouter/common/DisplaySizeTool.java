@@ -31,7 +31,7 @@ public class DisplaySizeTool {
 		if (scale1 > 0)
 			scale *= scale1;
 
-		double scale2 = 1.0f / (double) ((double) dm.density);
+		double scale2 = 1.0f / (double) dm.density;
 		if (scale2 > 0)
 			scale *= scale2;
 

@@ -80,7 +80,7 @@ public class RightSliderLayout extends ViewGroup implements GestureDetector.OnGe
 
 		final float density = getResources().getDisplayMetrics().density;
 
-		this.mWidth = (int) getResources().getDisplayMetrics().widthPixels;
+		this.mWidth = getResources().getDisplayMetrics().widthPixels;
 
 		// Velocity units and the fling threshold scale with density. At density 3.0 they are 3000
 		// and 450.

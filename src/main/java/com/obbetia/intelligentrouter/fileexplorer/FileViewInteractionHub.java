@@ -99,7 +99,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 	}
 
 	public FileInfo getItem(int pos) {
-		return (FileInfo) mFileViewListener.getItem(pos);
+		return mFileViewListener.getItem(pos);
 	}
 
 	public boolean isInSelection() {

@@ -495,7 +495,7 @@ public class RouterFileViewActivity extends Activity implements
 			}
 
 			for (RouterFileInfo child : objResponse.getList()) {
-				FileInfo lFileInfo = FileTool.GetFileInfo((RouterFileInfo) child);
+				FileInfo lFileInfo = FileTool.GetFileInfo(child);
 				if (lFileInfo != null) {
 					fileList.add(lFileInfo);
 				}

@@ -25,7 +25,7 @@ public class DiscoveryService implements Runnable {
 	/**
 	 * Not final: 3 s while no router answers, 30 s once one is found.
 	 */
-	private static int TIME_OUT_CHANGE = (int) 3 * 1000; // 3s
+	private static int TIME_OUT_CHANGE = 3 * 1000; // 3s
 	private static final int TOKEN_CHECK_TIMEOUT = 300000; // 300s
 	private UserManager mUserManager;
 	private DeviceDiscovery mDiscovery;
@@ -176,7 +176,7 @@ public class DiscoveryService implements Runnable {
 			} else {
 				// 未发现设备，3s监听一次
 				if (!mIsLogining) {
-					TIME_OUT_CHANGE = (int) 3000;
+					TIME_OUT_CHANGE = 3000;
 				}
 			}
 

@@ -153,7 +153,7 @@ public class DownloadIconService implements DownloadProgressInterface{
 			if (mTask.size() != 0) {
 				Iterator<IconDownloadItem> iterator = mTask.values().iterator();
 				while (iterator.hasNext()) {
-					IconDownloadItem iconItem = (IconDownloadItem) iterator.next();
+					IconDownloadItem iconItem = iterator.next();
 					mDownloadingItem = iconItem;// 下载完后更新时更新
 					break;
 				}
@@ -192,7 +192,7 @@ public class DownloadIconService implements DownloadProgressInterface{
 			if (mPortraitTask.size() != 0) {
 				Iterator<IconDownloadItem> iterator = mPortraitTask.values().iterator();
 				while (iterator.hasNext()) {
-					IconDownloadItem iconItem = (IconDownloadItem) iterator.next();
+					IconDownloadItem iconItem = iterator.next();
 					mPortraitDownloadingItem = iconItem;// 下载完后更新时更新
 					break;
 				}
