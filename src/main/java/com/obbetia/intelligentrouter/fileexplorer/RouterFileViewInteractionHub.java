@@ -375,8 +375,7 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
                     public boolean onFinish(String text) {
                         // The dialog receives this result from onFinish.
                         mIsSuccessOperation = doCreateFolder(text);
-                        boolean bIsSuccessOpreation = mIsSuccessOperation;
-                        return bIsSuccessOpreation;
+                        return mIsSuccessOperation;
                     }
                 });
         dialog.create().show();
