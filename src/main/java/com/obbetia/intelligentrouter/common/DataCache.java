@@ -1104,9 +1104,9 @@ public class DataCache {
 		if (result == null) {
 			// When name lookup fails, the router is assumed at .1 of the local /24, e.g. a.b.c.d
 			// gives a.b.c.1. A non-IPv4 local address falls back to the fixed default.
-			String[] ges = getLocalIp().split("\\.");
-			if (ges.length == 4) {
-				result = ges[0] + "." + ges[1] + "." + ges[2] + ".1";
+			String[] octets = getLocalIp().split("\\.");
+			if (octets.length == 4) {
+				result = octets[0] + "." + octets[1] + "." + octets[2] + ".1";
 			} else {
 				result = "192.168.188.1";
 			}
