@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.obbetia.intelligentrouter.entity.ApkVersionItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -67,14 +66,7 @@ public class CheckApkVersion {
 				InputStream input = conn.getInputStream();
 				try {
 				
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] resBuffer = new byte[1024];
-				int readLen;
-				while ((readLen = input.read(resBuffer)) != -1) {
-					out.write(resBuffer, 0, readLen);
-				}
-				
-				String response = new String(out.toByteArray(), "UTF-8");
+				String response = Util.readString(input);
 				
 				ApkVersionItem item = Util.xmlParseCheckVersion(response);
 				item.language = language;

@@ -91,16 +91,9 @@ public class PortraitUpload {
 					Log.e(TAG, "request success");
 				}
 				InputStream input = conn.getInputStream();
-				ByteArrayOutputStream resOut = new ByteArrayOutputStream();
-				byte[] resBuffer = new byte[1024];
-				// The whole response is read in chunks of at most 1024 bytes.
-				int readLen;
-				while ((readLen = input.read(resBuffer)) != -1) {
-					resOut.write(resBuffer, 0, readLen);
-				}
+				String s = Util.readString(input);
 				input.close();
 				Gson resGson = new Gson();
-				String s = new String(resOut.toByteArray(), "UTF-8");
 				UploadPortraitResponse upResponse = resGson.fromJson(s, UploadPortraitResponse.class);
 				if (upResponse == null) {
 					Log.e(TAG, "request error,empty response");

@@ -7,7 +7,6 @@ import com.obbetia.intelligentrouter.http.message.ResponseMessage;
 import com.obbetia.intelligentrouter.http.message.UploadMetaRequest;
 import com.obbetia.intelligentrouter.http.message.UploadMetaResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -390,18 +389,10 @@ public class UploadUtil {
 			    	
 			    	 Log.i(TAG, "request success");
 			         InputStream input = conn.getInputStream();
-			         byte[] resBuffer = new byte[1024];
 			         // The response JSON is read until the end of the stream.
-			         ByteArrayOutputStream resOut = new ByteArrayOutputStream();
-			         int readLen;
-			         while ((readLen = input.read(resBuffer)) != -1) {
-			             resOut.write(resBuffer, 0, readLen);
-			         }
-			         resBuffer = resOut.toByteArray();
-			         readLen = resBuffer.length;
+			         String s = Util.readString(input);
 			    
 			         Gson resGson = new Gson();
-			         String s = new String(resBuffer,0,readLen,"UTF-8"); 
 			         
 			         UploadMetaResponse upResponse = resGson.fromJson(s, UploadMetaResponse.class);
 			     
@@ -576,16 +567,8 @@ public class UploadUtil {
 			    	
 			    	 Log.e(TAG, "request success");
 			         InputStream input = conn.getInputStream();
-			         byte[] resBuffer = new byte[1024];
-			         ByteArrayOutputStream resOut = new ByteArrayOutputStream();
-			         int readLen;
-			         while ((readLen = input.read(resBuffer)) != -1) {
-			             resOut.write(resBuffer, 0, readLen);
-			         }
-			         resBuffer = resOut.toByteArray();
-			         readLen = resBuffer.length;
+			         String s = Util.readString(input);
 			         Gson resGson = new Gson();
-			         String s = new String(resBuffer,0,readLen,"UTF-8"); 
 			         
 			         ResponseMessage upResponse = resGson.fromJson(s, ResponseMessage.class);
 			     

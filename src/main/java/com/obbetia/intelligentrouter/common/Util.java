@@ -16,10 +16,12 @@ import com.obbetia.intelligentrouter.entity.RunningTime;
 import com.obbetia.intelligentrouter.entity.UserInfo;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -513,6 +515,19 @@ public class Util {
     public static String formatRateString(float rate) {
         // Locale.US keeps "." as the separator, so 1.5 gives "1.50x".
         return String.format(java.util.Locale.US, "%.2fx", rate);
+    }
+
+    /**
+     * Reads the stream to its end and decodes it as UTF-8. The stream is left open.
+     */
+    public static String readString(InputStream input) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int readLen;
+        while ((readLen = input.read(buffer)) != -1) {
+            out.write(buffer, 0, readLen);
+        }
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     public static String UrlToUTF8(String url) {
