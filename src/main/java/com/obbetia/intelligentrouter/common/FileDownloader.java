@@ -242,7 +242,7 @@ public class FileDownloader {
 		return out.toByteArray();
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -2,7 +2,6 @@ package com.obbetia.intelligentrouter.common;
 
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -121,8 +120,8 @@ public class IconDownloader {
                 return true;
             }
         } catch (Exception e) {
-            closeQuietly(writer);
-            closeQuietly(inputStream);
+            FileDownloader.closeQuietly(writer);
+            FileDownloader.closeQuietly(inputStream);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -135,15 +134,5 @@ public class IconDownloader {
         // Reached only when both connection attempts returned null.
         _oUpdateProgress.updateProgress(FAIL, "");
         return false;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 }
