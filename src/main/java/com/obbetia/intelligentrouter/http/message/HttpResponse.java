@@ -68,17 +68,7 @@ public class HttpResponse implements ResponseListener {
 	@Override
 	public <R> void OnResponse(R mResponse) {
 		if(mResponse == null){
-			// A null reply is a failure. With MAXCOUNT 5, failures one to five only count; the
-			// sixth in a row sets an admin offline, as does every later one.
-			synchronized (HttpResponse.class) {
-				if(count < MAXCOUNT){
-					count ++;
-				}else{
-					if(DataCache.getInstance().getUserInfo().isAdmin()){
-						DataCache.getInstance().setOffLine();
-					}
-				}
-			}
+			countFailure();
 		}
 		else {
 			synchronized (HttpResponse.class) {
@@ -140,15 +130,19 @@ public class HttpResponse implements ResponseListener {
 	    }
 	    
 	    // Timeouts share the failure counter with null replies.
-	    synchronized (HttpResponse.class) {
-		    if(count < MAXCOUNT){
-				count ++;
-			}else{
-				if(DataCache.getInstance().getUserInfo().isAdmin()){
-					DataCache.getInstance().setOffLine();
-				}
+	    countFailure();
+	}
+
+	// A null reply or a timeout is a failure. With MAXCOUNT 5, failures one to five only count;
+	// the sixth in a row sets an admin offline, as does every later one.
+	private static synchronized void countFailure() {
+		if(count < MAXCOUNT){
+			count ++;
+		}else{
+			if(DataCache.getInstance().getUserInfo().isAdmin()){
+				DataCache.getInstance().setOffLine();
 			}
-	    }
+		}
 	}
 	
 
