@@ -130,13 +130,7 @@ public class TerminalManager extends Activity {
 				DataCache.getInstance().finishActivity(TerminalManager.this);
 				DataCache.getInstance().clearTerminalList();
 
-				if (timer != null) {
-					task.cancel();
-					task = null;
-					timer.cancel();
-					timer.purge();
-					timer = null;
-				}
+				cancelTimer();
 			}
 		});
 
@@ -673,15 +667,7 @@ public class TerminalManager extends Activity {
 				return false;
 			}
 
-			// The null check lets this path and the return button both stop the timer without
-			// cancelling twice.
-			if (timer != null) {
-				task.cancel();
-				task = null;
-				timer.cancel();
-				timer.purge();
-				timer = null;
-			}
+			cancelTimer();
 
 			DataCache.getInstance().finishActivity(TerminalManager.this);
 			DataCache.getInstance().clearTerminalList();
@@ -689,11 +675,9 @@ public class TerminalManager extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override
-	protected void onDestroy() {
-		// Clearing the handler makes any late network or icon message return early in
-		// handleMessage.
-		mHandler = null;
+	// The null check lets the return button, Back and onDestroy all stop the timer without
+	// cancelling twice.
+	private void cancelTimer() {
 		if (timer != null) {
 			task.cancel();
 			task = null;
@@ -701,6 +685,14 @@ public class TerminalManager extends Activity {
 			timer.purge();
 			timer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Clearing the handler makes any late network or icon message return early in
+		// handleMessage.
+		mHandler = null;
+		cancelTimer();
 		setContentView(R.layout.view_null);
 		System.gc();
 
