@@ -30,7 +30,6 @@ import com.obbetia.intelligentrouter.http.message.AppSetupProgressResponse;
 import com.obbetia.intelligentrouter.http.message.NoBodyResponse;
 import com.obbetia.intelligentrouter.router.RouterManager;
 
-import java.io.File;
 
 /**
  * Detail screen for one router app, named by the "app_id" extra. It installs, upgrades or

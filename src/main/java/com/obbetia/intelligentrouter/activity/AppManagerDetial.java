@@ -34,7 +34,6 @@ import com.obbetia.intelligentrouter.http.message.AppSetupProgressResponse;
 import com.obbetia.intelligentrouter.http.message.NoBodyResponse;
 import com.obbetia.intelligentrouter.router.RouterManager;
 
-import java.io.File;
 
 @SuppressLint("HandlerLeak")
 public class AppManagerDetial extends Activity {

@@ -24,7 +24,6 @@ import com.obbetia.intelligentrouter.http.message.AppControlResponse;
 import com.obbetia.intelligentrouter.http.message.AppInfoResponse;
 import com.obbetia.intelligentrouter.router.RouterManager;
 
-import java.io.File;
 
 @SuppressLint("HandlerLeak")
 public class AppXunLeiManagerDetial extends Activity {

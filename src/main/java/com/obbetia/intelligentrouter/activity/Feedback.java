@@ -64,8 +64,6 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
 
     private int preOpenLayoutPosition = 0;
 
-    private boolean isLogCheck = false;
-
     private TextView haveReplyTxt;
 
     private RadioButton problemBox;

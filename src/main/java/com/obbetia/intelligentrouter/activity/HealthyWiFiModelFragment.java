@@ -44,7 +44,6 @@ public class HealthyWiFiModelFragment extends Fragment {
 	// Animation tick period. In standard mode (refreshCount 4) one full cycle takes 4 × 300 = 1200
 	// ms.
 	private static final int REFRESH_TIME = 300;
-	private static final int TOAST_SHOW_TIME = 30000;
 	
 	private Context mContext;
 

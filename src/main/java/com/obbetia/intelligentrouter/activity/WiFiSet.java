@@ -61,7 +61,6 @@ public class WiFiSet extends Activity {
 	private static final int WIFI_SET_SUCCESS_DELAYED = 2000;
 	private static final int WIFI_SET_DELAY = 1000;
 	private static final int WIFI_SET_TIPS = 1001;
-	private static final int TOAST_SHOW_TIME = 30000;
 	private boolean canSave;
 	private boolean needConnect;
 	private String WifiName, WifiPwd;

@@ -20,7 +20,6 @@ import com.obbetia.intelligentrouter.http.message.RemoteRequestloadFileResponse;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
