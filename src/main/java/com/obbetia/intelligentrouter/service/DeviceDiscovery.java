@@ -12,6 +12,8 @@ import com.obbetia.intelligentrouter.http.api.Discovery;
 import com.obbetia.intelligentrouter.http.client.FmsHttpClient;
 import com.obbetia.intelligentrouter.http.message.DiscoveryResponse;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Runs one blocking discovery request. Replies and timeouts go to a private looper thread, which
  * stores the result and wakes the caller.
@@ -20,11 +22,12 @@ import com.obbetia.intelligentrouter.http.message.DiscoveryResponse;
 public class DeviceDiscovery {
 	private MessageSenderThread mSenderThread = new MessageSenderThread();
 	private Object mSyncObject = new Object();
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
+	private volatile boolean mAnswered;
 
 	public DeviceDiscovery() {
 		
-		// The Handler is created only once this thread runs, so getHandler() may still return null
-		// just after construction.
+		// The Handler is created only once this thread runs; discovery() waits for it.
 		new Thread(mSenderThread).start();
 	}
 
@@ -35,19 +38,26 @@ public class DeviceDiscovery {
 		FmsHttpClient<DiscoveryResponse> httpclient = new FmsHttpClient<DiscoveryResponse>(
 				sysEntry, false, null);
 
+		try {
+			mHandlerReady.await();
+		} catch (InterruptedException e) {
+		}
 		DiscoveryResponseListener listener = new DiscoveryResponseListener(
 				mSenderThread.getHandler());
 		httpclient.setResponseListener(listener);
 		httpclient.setMethod("discovery");
 		Discovery request = new Discovery();
 		listener.startTimer();
+		mAnswered = false;
 		httpclient.execute(request);
 		// Blocks until the sender thread has handled the response or the timeout
 		synchronized (mSyncObject) {
 			try {
 				// Woken by notifyRun, which the handler calls after storing the result of message
-				// 23.
-				mSyncObject.wait();
+				// 23. mAnswered keeps a notify that comes before this wait.
+				while (!mAnswered) {
+					mSyncObject.wait();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -106,6 +116,7 @@ public class DeviceDiscovery {
 					}
 				}
 			};
+			mHandlerReady.countDown();
 			Looper.loop();
 		}
 
@@ -113,6 +124,7 @@ public class DeviceDiscovery {
 
 	public void notifyRun() {
 		synchronized (mSyncObject) {
+			mAnswered = true;
 			mSyncObject.notify();
 		}
 	}
