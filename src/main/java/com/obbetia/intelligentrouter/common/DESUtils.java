@@ -56,10 +56,10 @@ public class DESUtils {
      *
      * @param clearText 密文
      * @param key       密钥
-     * @return strMing 解密之后的字符串
+     * @return strMing 解密之后的字符串, null when decryption fails
      */
     public String decrypt(String clearText, String key) {
-        String strMing = "";
+        String strMing = null;
         try {
             try {
                 byte[] byteMi = Base64.decode(clearText, Base64.DEFAULT);
