@@ -293,9 +293,9 @@ public class UploadUtil {
 	             String request = gson.toJson(upRequest);
 	             byte[] byRequest;
 	             byRequest = request.getBytes("UTF-8");
-	             // Counts only the 4-byte prefix and the JSON; the block bytes follow in the same
+	             // Counts the 4-byte prefix, the JSON and the block bytes that follow in the same
 	             // body.
-	             conn.setRequestProperty("Content-Length", String.valueOf(byRequest.length+4));
+	             conn.setRequestProperty("Content-Length", String.valueOf(byRequest.length+4+block_size));
 				 conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";"+"boundary=" + BOUNDARY);
 				 conn.connect();
 				  
