@@ -577,9 +577,13 @@ public class UploadUtil {
 			         notice.updateProgress(0, result);
 			         if (upResponse != null) {
 			        	 Log.e(TAG, "error_code : "+ upResponse.getError_code()+" error_msg:"+upResponse.getError_msg());
+			        	 if (upResponse.getError_code() != null && !upResponse.getError_code().equals("0")) {
+			        		 conn.disconnect();
+			        		 return -1;
+			        	 }
 			         }
 			         conn.disconnect();	
-			         // Success is decided by HTTP 200 alone; error_code is only logged.
+			         // HTTP 200 with no error_code or error_code "0" is success.
 			         return block_size;
 			          
 			    }
