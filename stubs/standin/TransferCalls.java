@@ -47,6 +47,8 @@ public class TransferCalls {
 	public final List<String> cancelled = new ArrayList<String>();
 	/** A pause before each block served or taken (not upload.do), so a test can act meanwhile. */
 	public volatile long blockDelayMs;
+	/** How many coming upload.do blocks the cloud refuses with HTTP 200 and error_code 31080. */
+	public volatile int refusedBlocks;
 	/** The offsets asked by `download`, in order. */
 	public final List<Long> downloadOffsets = new ArrayList<Long>();
 	private final StandIn standIn;
@@ -92,6 +94,10 @@ public class TransferCalls {
 			Remote r = uploads.get(String.valueOf(req.query.get("resid")));
 			if (r == null) {
 				return Reply.error("31071");
+			}
+			if (refusedBlocks > 0) {
+				refusedBlocks--;
+				return Reply.ok(Router.obj("error_code", "31080", "error_msg", ""));
 			}
 			synchronized (r) {
 				r.blocks.put(Integer.parseInt(req.query.get("sq")), req.raw);

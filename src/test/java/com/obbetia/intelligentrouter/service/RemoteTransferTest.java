@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -27,8 +26,6 @@ import com.obbetia.intelligentrouter.common.FileTool;
 import com.obbetia.intelligentrouter.entity.DownloadItem;
 import com.obbetia.intelligentrouter.entity.FileInfo;
 
-import standin.Reply;
-import standin.Router;
 import standin.StandIn;
 import standin.TransferCalls;
 
@@ -65,17 +62,7 @@ public class RemoteTransferTest {
 	public void aBlockTheCloudAnswersWithAnErrorCodeIsSentAgain() throws Exception {
 		StandIn s = TransferHelp.bootRemote();
 		TransferCalls calls = s.router.part(TransferCalls.class);
-		AtomicInteger refusals = new AtomicInteger(1);
-		s.cloud.on("/filesys/res/upload.do", req -> {
-			if (refusals.getAndDecrement() > 0) {
-				return Reply.ok(Router.obj("error_code", "31080", "error_msg", ""));
-			}
-			TransferCalls.Remote r = calls.uploads.get(req.query.get("resid"));
-			synchronized (r) {
-				r.blocks.put(Integer.parseInt(req.query.get("sq")), req.raw);
-			}
-			return Reply.ok(Router.obj("error_code", "0", "error_msg", ""));
-		});
+		calls.refusedBlocks = 1;
 		byte[] data = TransferHelp.bytes(1024);
 		File file = TransferHelp.write(new File(Environment.getExternalStorageDirectory(), "again.bin"), data);
 		FileInfo info = FileTool.GetFileInfo(file);
